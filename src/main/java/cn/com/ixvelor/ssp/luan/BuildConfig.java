@@ -1,0 +1,5 @@
+package cn.com.ixvelor.ssp.luan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
