@@ -1,0 +1,10 @@
+// Stand-in server (stubs/server): the methods of one area of the app.
+package stubserver;
+
+final class NewsMethods {
+    private NewsMethods() {
+    }
+
+    static void install(StubServer s) throws java.io.IOException {
+    }
+}
