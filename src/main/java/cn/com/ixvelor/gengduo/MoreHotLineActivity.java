@@ -176,7 +176,8 @@ public class MoreHotLineActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					final HotLineGridInfo item = gridData.get(index);
-					
+					getSharedPreferences("login_user_info", 0).edit().putString("hotline", item.getTelephone()).commit();
+					notifyDataSetChanged();
 				}
 			});
 			return convertView;

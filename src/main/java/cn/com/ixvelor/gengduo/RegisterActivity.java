@@ -393,6 +393,8 @@ public class RegisterActivity extends Activity {
 				Toast.makeText(RegisterActivity.this, "验证码获取失败，请重试",
 						Toast.LENGTH_SHORT).show();
 				secondbtn = 0;
+				yzmbtn.setText("验证码");
+				yzmbtn.setClickable(true);
 				break;
 			case REFRUSHBTN:
 				if (msg.getData().getInt("time") == 1) {
@@ -512,8 +514,7 @@ public class RegisterActivity extends Activity {
 								((SspApplication) getApplicationContext())
 										.setLoginUser(reportuser);
 							} else {
-								editor.putString("username", username).putString(
-										"password", password);
+								editor.putString("password", password);
 							}
 							editor.commit();
 							setResult(4444);

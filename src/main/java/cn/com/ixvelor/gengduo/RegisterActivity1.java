@@ -442,6 +442,8 @@ public class RegisterActivity1 extends Activity {
 			case REGISTER_GETYZMERROR:
 				Toast.makeText(RegisterActivity1.this, "验证码获取失败，请重试", Toast.LENGTH_SHORT).show();
 				secondbtn = 0;
+				yzmbtn.setText("验证码");
+				yzmbtn.setClickable(true);
 				break;
 			case REGISTER_YZMERROR:
 				Toast.makeText(RegisterActivity1.this, "验证码不准确", Toast.LENGTH_SHORT).show();
