@@ -1,0 +1,84 @@
+package cn.com.ixvelor.gengduo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreHotLineActivityTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void listsTheServersHotlinesAndATapConfirmsThenDials() {
+        Activity a = open();
+        ListView list = a.findViewById(R.id.main_listView);
+        assertEquals(8, list.getAdapter().getCount());
+        View row = list.getChildAt(1);
+        assertEquals("城建热线", ((TextView) row.findViewById(R.id.txt_menu)).getText().toString());
+        assertEquals("12319", ((TextView) row.findViewById(R.id.txt_focus)).getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:12319", call.getDataString());
+        assertEquals("正在拨打热线电话 : 12319", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFocusButtonMakesItsRowsNumberTheDefault() {
+        Activity a = open();
+        ListView list = a.findViewById(R.id.main_listView);
+        assertEquals(R.drawable.addfocus, mark(list, 0));
+        assertEquals(R.drawable.cacelfocus, mark(list, 2));
+
+        list.getChildAt(2).findViewById(R.id.btn_focus).performClick();
+        assertEquals("12345", a.getSharedPreferences("login_user_info", 0).getString("hotline", null));
+        shadowOf(list).populateItems();
+        assertEquals(R.drawable.cacelfocus, mark(list, 0));
+        assertEquals(R.drawable.addfocus, mark(list, 2));
+    }
+
+    @Test
+    public void aFailedFetchToasts() {
+        rule.server.stop();
+        start();
+        ServerRule.idleUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the screen as the personal centre does. */
+    private static Activity start() {
+        return Robolectric.buildActivity(MoreHotLineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreHotLineActivity.class)).setup().get();
+    }
+
+    /** Opens the screen and waits for its list. */
+    private static Activity open() {
+        Activity a = start();
+        ListView list = a.findViewById(R.id.main_listView);
+        ServerRule.idleUntil(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        return a;
+    }
+
+    private static int mark(ListView list, int row) {
+        return shadowOf(list.getChildAt(row).findViewById(R.id.btn_focus).getBackground()).getCreatedFromResId();
+    }
+}
