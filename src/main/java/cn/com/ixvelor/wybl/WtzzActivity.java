@@ -220,9 +220,8 @@ public class WtzzActivity extends BaseActivity {
 		isrun = true;
 		// 状态同步
 		frushEventState(statelist);
-		// Reloading always leaves delete mode in the adapter, though the activity's own isdel
-		// field is left unchanged.
-		lAdapter.setIsdel(false);
+		// Reloading always leaves delete mode, in the adapter and in the activity's own isdel.
+		lAdapter.setIsdel(isdel = false);
 		lAdapter.notifyDataSetChanged();
 	}
 
@@ -244,8 +243,7 @@ public class WtzzActivity extends BaseActivity {
 	class GetEventStateTh extends Thread implements Runnable {
 		/**
 		 * Calls getMsgstate with the ';'-joined id list and posts the parsed states to the UI
-		 * handler. It repeats while isrun is true, sleeping 10 seconds after each successful
-		 * parse.
+		 * handler. It repeats while isrun is true, sleeping 10 seconds after each call.
 		 */
 		private String msgidString;
 
@@ -312,11 +310,14 @@ public class WtzzActivity extends BaseActivity {
 
 							thhandler.sendMessage(msg);
 						}
-						Thread.sleep(10 * 1000);
 					} catch (Exception e) {
 						Log.i("fetchTaskListBypatrol1", webservice.toString());
 
 					}
+				}
+				try {
+					Thread.sleep(10 * 1000);
+				} catch (InterruptedException e) {
 				}
 			}
 		}

@@ -520,7 +520,7 @@ public class WyblActivity extends BaseActivity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 调整全选或者不全选状态
-				if (view.getId() != R.id.tv_addMedia) {
+				if (view.getId() != ZxAdapter.defaultImgID) {
 					if (isallchoose) {
 						setAllChoose(false);
 						isallchoose = false;
@@ -539,7 +539,7 @@ public class WyblActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (view.getId() == R.id.tv_addMedia) {// 如果是添加图片，则调用照相
+				if (view.getId() == ZxAdapter.defaultImgID) {// 如果是添加图片，则调用照相
 					if (!SspApplication.getInstance().hadstoragecard) {
 						Toast.makeText(WyblActivity.this, "存储卡不存在，无法拍照", 1).show();
 					} else if (SspApplication.getInstance().storageisfull) {

@@ -44,20 +44,20 @@ public class MsgStateHandler extends DefaultHandler {
 		super.endElement(uri, localName, name);
 		// Field tags must sit inside a stateMsg; one seen before the first stateMsg hits a null
 		// eState.
-		if (localName.equalsIgnoreCase("resultCode"))
+		if (name.equalsIgnoreCase("resultCode"))
 			this.resultCode = this.builder.toString();
-		else if (localName.equalsIgnoreCase("msgid"))
+		else if (name.equalsIgnoreCase("msgid"))
 			this.eState.setMsgid(this.builder.toString());
-		else if (localName.equalsIgnoreCase("state"))
+		else if (name.equalsIgnoreCase("state"))
 			this.eState.setState(this.builder.toString());
-		else if (localName.equalsIgnoreCase("fqtype"))
+		else if (name.equalsIgnoreCase("fqtype"))
 			this.eState.setFqtype(this.builder.toString());
-		else if (localName.equalsIgnoreCase("fqreason"))
+		else if (name.equalsIgnoreCase("fqreason"))
 			this.eState.setFqreason(this.builder.toString());
-		else if (localName.equalsIgnoreCase("msgresult"))
+		else if (name.equalsIgnoreCase("msgresult"))
 			this.eState.setMsgresult(this.builder.toString());
 		// Separate if, not else, so the finished record is added when its own closing tag ends.
-		if (localName.equalsIgnoreCase("stateMsg"))
+		if (name.equalsIgnoreCase("stateMsg"))
 			this.statelist.add(this.eState);
 
 		// Clearing after every end tag keeps whitespace between tags out of the next value.
@@ -74,7 +74,7 @@ public class MsgStateHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		// A fresh object per stateMsg keeps earlier list entries from being overwritten.
-		if (localName.equalsIgnoreCase("stateMsg"))
+		if (name.equalsIgnoreCase("stateMsg"))
 			this.eState = new EventState();
 	}
 }
