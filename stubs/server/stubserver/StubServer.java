@@ -188,7 +188,7 @@ public class StubServer {
         }
     }
 
-    /** The request XML up to </request> and its line end, one byte back, then exactly size bytes. */
+    /** The request XML up to </request> and its two line ends, one byte back, then exactly size bytes. */
     private void receive(Socket s) {
         try (Socket sc = s) {
             InputStream in = sc.getInputStream();
@@ -200,8 +200,13 @@ public class StubServer {
                 }
                 head.write(b);
             }
-            if (in.read() == '\r') {
-                in.read();
+            // the line ends after </request>: the XML writer's "\r\n", then println's own "\n"
+            for (int lf = 0; lf < 2; ) {
+                int b = in.read();
+                if (b == -1) {
+                    return;
+                }
+                lf += b == '\n' ? 1 : 0;
             }
             String xml = head.toString("UTF-8");
             String path = element(xml, "path");
