@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,7 +104,7 @@ public class WyblActivityTest {
         }
         assertTrue("the date is printed in the bottom right corner", stamped);
         assertEquals(2, grid.getCount());
-        assertNotEquals(ZxAdapter.defaultImgID, tile(0).getId());
+        assertEquals(480, ((BitmapDrawable) ((ImageView) tile(0)).getDrawable()).getBitmap().getWidth());
         assertEquals(ZxAdapter.defaultImgID, tile(1).getId());
     }
 

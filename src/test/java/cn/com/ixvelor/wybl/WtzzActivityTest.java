@@ -1,0 +1,185 @@
+package cn.com.ixvelor.wybl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.com.ixvelor.appcontext.Reportuser;
+import cn.com.ixvelor.appcontext.SspApplication;
+import cn.com.ixvelor.db.DbAdapter;
+import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.ServerRule;
+import cn.com.ixvelor.tools.Gongju;
+import cn.com.ixvelor.webservices.webservice;
+import cn.com.ixvelor.wybl.bean.WyblBean;
+import cn.com.ixvelor.wybl.tool.xmlhelp;
+
+@RunWith(RobolectricTestRunner.class)
+public class WtzzActivityTest {
+    private static final long DAY1 = 1717200000000L;
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private final SspApplication app = (SspApplication) RuntimeEnvironment.getApplication();
+    private DbAdapter db;
+    private ActivityController<WtzzActivity> controller;
+    private ListView list;
+
+    /** A logged-in user whose device has sent two reports earlier, one just now, and kept one unsent. */
+    @Before
+    public void reportsSentFromThisDevice() {
+        webservice ws = new webservice(app);
+        assertTrue(ws.callFromweb("loginUser", new String[] {"calltel", "password"},
+                new String[] {"13800000001", "123456"}));
+        Reportuser user = new Gson().fromJson(ws.getXmlString(), Reportuser.class);
+        app.setLoginUser(user);
+        app.getSharedPreferences("login_user_info", Context.MODE_PRIVATE).edit()
+                .putString("calltel", user.getCallTel()).putString("password", user.getPassword()).commit();
+        db = new DbAdapter(app).open();
+        save("4028e4d84a1f3c2e014a1f52b7a00011", "井盖丢失", "梅山路口井盖丢失", DAY1, "1");
+        save("4028e4d84a1f3c2e014a1f61d4c40013", "", "路边有垃圾", DAY1 + 60000, "1");
+        save("", "道路遗撒", "没发出去的", DAY1 + 120000, "0");
+        assertTrue(ws.callFromweb("sendMsg", new String[] {"type", "content", "reportPhone", "coordinatex", "coordinatey", "subtypeid"},
+                new String[] {"06", "解放路路面塌陷", "13800000001", "116.5", "31.7", "a0f0dd8f1afc5b3e011afc5c1e290024"}));
+        xmlhelp xl = new xmlhelp();
+        assertEquals("1", xl.resultcode(ws.getXmlString()));
+        save(xl.getEventid(), "路面塌陷", "解放路路面塌陷", DAY1 + 180000, "1");
+    }
+
+    @After
+    public void leaveTheScreen() {
+        // stops the state polling before the next test's server starts
+        if (controller != null) {
+            controller.pause().stop();
+        }
+    }
+
+    @Test
+    public void theListShowsTheSentReportsNewestFirstWithTheServersStates() {
+        open();
+        ServerRule.idleUntil(() -> !text(row(0), R.id.righttext).isEmpty());
+        assertEquals(3, list.getCount());
+        assertEquals("路面塌陷", text(row(0), R.id.title));
+        assertEquals("解放路路面塌陷", text(row(0), R.id.desc));
+        assertEquals(Gongju.longtoString(DAY1 + 180000), text(row(0), R.id.lefttext));
+        assertEquals("待受理", text(row(0), R.id.righttext));
+        assertEquals("其他", text(row(1), R.id.title));
+        assertEquals("已作废", text(row(1), R.id.righttext));
+        assertEquals("井盖丢失", text(row(2), R.id.title));
+        assertEquals("已结案", text(row(2), R.id.righttext));
+    }
+
+    @Test
+    public void aTapOpensTheReportsDetailsAndState() {
+        open();
+        ServerRule.idleUntil(() -> !text(row(1), R.id.righttext).isEmpty());
+        list.performItemClick(row(1), 1, 1);
+        Intent it = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LsjlInfoActivity.class.getName(), it.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(LsjlInfoActivity.class, it).setup().get();
+        assertEquals("问题类型：其他", text(info, R.id.title));
+        assertEquals("问题描述：路边有垃圾", text(info, R.id.desc));
+        assertEquals("上报时间：" + Gongju.longtoString(DAY1 + 60000), text(info, R.id.lefttext));
+        assertEquals("处理状态：已作废", text(info, R.id.righttext));
+        assertEquals("废弃类型：重复上报", text(info, R.id.fqtype));
+        assertEquals("废弃原因：与已有案卷重复", text(info, R.id.fqreason));
+        assertEquals("处理结果：", text(info, R.id.msgresult));
+    }
+
+    @Test
+    public void inDeleteModeATapRemovesTheLocalRecordAndTheNextTapOpensAReport() {
+        open();
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.delicon).getVisibility());
+        list.performItemClick(row(0), 0, 0);
+        assertEquals(2, list.getCount());
+        assertEquals("其他", text(row(0), R.id.title));
+        assertEquals(3, db.getSomedata("select * from t_blinfo").getCount());
+        assertEquals(View.GONE, row(0).findViewById(R.id.delicon).getVisibility());
+        list.performItemClick(row(0), 0, 0);
+        assertEquals(2, list.getCount());
+        assertEquals(LsjlInfoActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheServerUnreachableTheListShowsWithoutStates() throws Exception {
+        rule.server.stop();
+        open();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("", text(row(i), R.id.righttext));
+        }
+        list.performItemClick(row(2), 2, 2);
+        Bundle bl = shadowOf(controller.get()).getNextStartedActivity().getBundleExtra("bundle");
+        assertEquals("", bl.getString("state"));
+        assertEquals("null", bl.getString("msgresult"));
+    }
+
+    @Test
+    public void aFailedStateCallIsNotRepeatedAtOnce() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        rule.server.method("getMsgstate", p -> {
+            calls.incrementAndGet();
+            return null;
+        });
+        open();
+        Thread.sleep(1500);
+        assertEquals(1, calls.get());
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(WtzzActivity.class, new Intent(app, WtzzActivity.class)).setup();
+        list = controller.get().findViewById(R.id.lslist);
+    }
+
+    private void save(String msgsrcid, String eventtype, String desc, long createdate, String sendstate) {
+        WyblBean bean = new WyblBean();
+        bean.setId(Gongju.file_name());
+        bean.setMsgsrcid(msgsrcid);
+        bean.setEventtype(eventtype);
+        bean.setDesc(desc);
+        bean.setPicpath("/sdcard/sspai/pic/" + bean.getId() + ".jpg;");
+        bean.setCreatedate(String.valueOf(createdate));
+        bean.setSendstate(sendstate);
+        assertTrue(new WyblData(db).saveData(bean));
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
