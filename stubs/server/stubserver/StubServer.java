@@ -50,6 +50,7 @@ public class StubServer {
     public final File filesDir;
     private HttpServer http;
     private ServerSocket upload;
+    private Thread uploadThread;
 
     public StubServer(File root) {
         this.dataDir = new File(root, "data");
@@ -87,9 +88,9 @@ public class StubServer {
         upload = new ServerSocket();
         upload.setReuseAddress(true);
         upload.bind(new InetSocketAddress(lo, UPLOAD_PORT));
-        Thread t = new Thread(this::acceptUploads, "stub-upload");
-        t.setDaemon(true);
-        t.start();
+        uploadThread = new Thread(this::acceptUploads, "stub-upload");
+        uploadThread.setDaemon(true);
+        uploadThread.start();
     }
 
     public void stop() {
@@ -99,8 +100,10 @@ public class StubServer {
         try {
             if (upload != null) {
                 upload.close();
+                // the port is free only once the thread blocked in accept() has left it
+                uploadThread.join(1000);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 
