@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +26,6 @@ import android.widget.Toast;
 import cn.com.ixvelor.animation.AnimationGroup;
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
-import cn.com.ixvelor.datePickerDemo.datePicker.DatePickerUtils;
 import cn.com.ixvelor.kuozhan.SweetAlertDialog.SweetAlertDialog;
 import cn.com.ixvelor.kuozhan.calendar.MyCalendarView;
 import cn.com.ixvelor.main.MainAcitivity;
@@ -177,7 +175,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 		imbCancleFocus=(ImageButton)findViewById(R.id.set_title_saveButton);
 		txtTitle.setText(R.string.mryt_title);//文本设为每日一题	
 		imbCancleFocus.setImageResource(R.drawable.cancle_focus);//图片设为取消关注图片
-		imbCancleFocus.setVisibility(View.VISIBLE);
+		imbCancleFocus.setVisibility(View.GONE);//本模块不在主页面中，不显示移除按钮
 		llBack.setOnClickListener(btnBackClickListener);//设置返回操作	
 		imbCancleFocus.setOnClickListener(btnCancleFocusClickListener);//取消关注，显示主页面下次锁定该模块
 		
@@ -326,17 +324,6 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 	       
 		}
 	}
-	/**
-	 * 日期选择
-	 */
-
-	private View.OnClickListener btnPredayClickListener=new OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			EditText ed=new EditText(DayTopicActivity.this);
-			DatePickerUtils.createDatePicker(DayTopicActivity.this, "");
-		}
-	};
 	private Runnable oneday = new Runnable() {
         public void run() {
             //webservice类的方法和属性调用                
@@ -352,7 +339,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
                     if(resultJson.equals("nodata")){                    
                     	data.putInt("load_state", 10120);
                     	msg.setData(data);
-                	}else if(resultJson.equals("nodata")){                    
+                	}else if(resultJson.equals("error")){                    
                     	data.putInt("load_state", 10121);
                     	msg.setData(data);
                 	}else{   
@@ -520,7 +507,6 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 			        	//初始化把选择项设为未选择
 			        	daytopicData.saveData(nowData);
 			        	progressBar.setVisibility(View.GONE);
-			        	imbCancleFocus.setVisibility(View.VISIBLE);
 			        }	        			
 				break;
 				
@@ -565,7 +551,6 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 				case 10123:
 					setSomeDaytopicImgOption();
 					progressBar.setVisibility(View.GONE);
-					imbCancleFocus.setVisibility(View.VISIBLE);
 					setSomeDaytopicResult();
 				break;
 				
@@ -584,7 +569,6 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 				     nowData.setSelectNum(-1);
 					 daytopicData.saveData(nowData);
 		        	 progressBar.setVisibility(View.GONE);
-		        	 imbCancleFocus.setVisibility(View.VISIBLE);
 				break;
 				
 				case 10117:

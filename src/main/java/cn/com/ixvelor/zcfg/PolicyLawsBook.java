@@ -98,7 +98,7 @@ public class PolicyLawsBook extends BaseActivity {
 		refreshProgressBar = (ProgressBar) findViewById(R.id.refresh_title_progressbar);
 		txtTitle.setText(R.string.zcfg_title);
 		imbCancleFocus.setImageResource(R.drawable.cancle_focus);
-		// Hidden until the handler shows it once loading finishes.
+		// Hidden: this screen has no entry in the main grid to remove.
 		imbCancleFocus.setVisibility(View.GONE);
 		llBack.setOnClickListener(btnBackClickListener);
 		imbCancleFocus.setOnClickListener(btnCancleFocusClickListener);
@@ -142,9 +142,8 @@ public class PolicyLawsBook extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The position is used as an index into the flat bean list, while the adapter's rows
-			// each hold up to three beans.
-			LawListBean lawbean = lawListBeans.get(position);
+			// Each row holds up to three beans, so a row opens its first book; a padding row opens nothing.
+			LawListBean lawbean = position * 3 < lawListBeans.size() ? lawListBeans.get(position * 3) : null;
 			if (lawbean != null) {
 				Intent itIntent = new Intent(PolicyLawsBook.this,
 						PolicyLawsActivity.class);

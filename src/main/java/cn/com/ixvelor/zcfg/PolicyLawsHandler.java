@@ -20,9 +20,8 @@ public class PolicyLawsHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		// The spinner is hidden and the remove button shown whatever the outcome.
+		// The spinner is hidden whatever the outcome.
 		activity.refreshProgressBar.setVisibility(View.GONE);
-		activity.imbCancleFocus.setVisibility(View.VISIBLE);
 
 		int state = msg.getData().getInt("load_state");
 		// The codes must match the ones the runnable sets; any other value, such as 0 when the

@@ -1,0 +1,118 @@
+package cn.com.ixvelor.mryt.data;
+
+import java.io.Serializable;
+
+/**
+ * 每日一题实体类，字段名与服务器JSON及t_daytopic表的列名相同
+ */
+public class Ssp_Daytopic implements Serializable {
+	private String id;
+	private String topic;// 题目
+	private String result;// 正确答案：选项内容，多选以分隔符相连
+	private String option1;
+	private String option2;
+	private String option3;
+	private String option4;
+	private int optiontype;// 1 文字选项，2 图片选项（服务器路径）
+	private String fbtime;// 发布日期 yyyy-MM-dd
+	private int selectNum;// -1 未答，0 已答
+	private String explain;// 解析
+	private String explainpath;// 解析图片路径
+	private long createtime;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTopic() {
+		return topic;
+	}
+
+	public void setTopic(String topic) {
+		this.topic = topic;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public String getOption1() {
+		return option1;
+	}
+
+	public void setOption1(String option1) {
+		this.option1 = option1;
+	}
+
+	public String getOption2() {
+		return option2;
+	}
+
+	public void setOption2(String option2) {
+		this.option2 = option2;
+	}
+
+	public String getOption3() {
+		return option3;
+	}
+
+	public void setOption3(String option3) {
+		this.option3 = option3;
+	}
+
+	public String getOption4() {
+		return option4;
+	}
+
+	public void setOption4(String option4) {
+		this.option4 = option4;
+	}
+
+	public int getOptiontype() {
+		return optiontype;
+	}
+
+	public void setOptiontype(int optiontype) {
+		this.optiontype = optiontype;
+	}
+
+	public String getFbtime() {
+		return fbtime;
+	}
+
+	public void setFbtime(String fbtime) {
+		this.fbtime = fbtime;
+	}
+
+	public int getSelectNum() {
+		return selectNum;
+	}
+
+	public void setSelectNum(int selectNum) {
+		this.selectNum = selectNum;
+	}
+
+	public String getExplain() {
+		return explain;
+	}
+
+	public void setExplain(String explain) {
+		this.explain = explain;
+	}
+
+	public String getExplainpath() {
+		return explainpath;
+	}
+
+	public long getCreatetime() {
+		return createtime;
+	}
+}
