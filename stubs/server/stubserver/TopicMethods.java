@@ -21,9 +21,8 @@ public final class TopicMethods {
 
     static void install(StubServer s) throws java.io.IOException {
         topics.clear();
-        LocalDate today = LocalDate.now();
         for (String[] r : s.rows("topics.tsv")) {
-            LocalDate day = today.plusDays(Integer.parseInt(r[1]));
+            LocalDate day = LocalDate.now().plusDays(Integer.parseInt(r[1]));
             Map<String, Object> t = new LinkedHashMap<>();
             t.put("id", r[0]);
             t.put("optiontype", Integer.parseInt(r[2]));
