@@ -116,8 +116,9 @@ public class NewsActivity extends BaseActivity implements PullDownView.onPullDow
 					newstypes = "4" ;
 					btn_type.setText("其它");
 				}
-				// Changing the filter reloads with whatever loadStateType and pageNum were last
-				// set, not a fresh first page.
+				// A new filter starts at page 1, as a first load does.
+				pageNum = 1;
+				loadStateType = 10104;
 				NewsActivity.this.beginUpdateData();
 				moreListPopWin.dismiss();
 			}

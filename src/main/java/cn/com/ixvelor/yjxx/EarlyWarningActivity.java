@@ -196,8 +196,9 @@ public class EarlyWarningActivity extends BaseActivity implements
 					newstypes = "4";
 					btn_type.setText("其他预警");
 				}
-				// Changing the type reloads with the current pageNum and loadStateType, which are
-				// not reset here.
+				// A new type starts at page 1, as a first load does.
+				pageNum = 1;
+				loadStateType = 10104;
 				beginUpdateData();
 				moreListPopWin.dismiss();
 			}
@@ -229,10 +230,10 @@ public class EarlyWarningActivity extends BaseActivity implements
 
 		// 设置标题
 		txtTitle.setText(R.string.yjxx_title);
-		// 显示取消关注按钮
+		// 主界面没有预警信息的入口，隐藏取消关注按钮
 		imbCancleFocus.setImageResource(R.drawable.cancle_focus);
 		imbCancleFocus.setImageResource(R.drawable.cancle_focus);
-		imbCancleFocus.setVisibility(View.VISIBLE);
+		imbCancleFocus.setVisibility(View.GONE);
 		// 设置监听
 		llBack.setOnClickListener(btnBackClickListener);
 		imbCancleFocus.setOnClickListener(btnCancleFocusClickListener);
