@@ -66,7 +66,7 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 		if (cr != null && cr.getCount() > 0) {
 				String no = cr.getString(cr.getColumnIndex("name"));
 				if (no != null&&no.length()>6) {
-					return;
+					cr.close();
 				}else {
 					cr.close();
 				}

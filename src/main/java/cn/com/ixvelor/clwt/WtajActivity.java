@@ -161,6 +161,7 @@ public class WtajActivity extends BaseActivity {
 			
 			if (searchcarno != null && !searchcarno.equals("")) {
 				list.clear();
+				pageindex = 1;
 				pd.show();
 				new wtajThtread(searchcarno, searchtime, pageindex+"",pagecount+"").start();
 			}
@@ -177,6 +178,7 @@ public class WtajActivity extends BaseActivity {
 					searchtime = "1";
 				}
 				list.clear();
+				pageindex = 1;
 				pd.show();
 				new wtajThtread(searchcarno, searchtime, pageindex+"",pagecount+"").start();
 			}
@@ -223,7 +225,7 @@ public class WtajActivity extends BaseActivity {
 			} else if (state == 2) {
 				isnomore=false;
 				wtajAdapter.notifyDataSetChanged();
-				if (list.size() > pagecount) {
+				if (list.size() == pageindex * pagecount && main_listView.getFooterViewsCount() == 0) {
 					main_listView.addFooterView(footView);
 				}
 				saveUserOfCarno(searchcarno);

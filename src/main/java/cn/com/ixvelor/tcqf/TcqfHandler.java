@@ -43,14 +43,14 @@ public class TcqfHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		if (localName.equalsIgnoreCase("resultMsg")) {
+		if (name.equalsIgnoreCase("resultMsg")) {
 			// Holds all text since the last end tag, including any whitespace between tags,
 			// because the buffer is cleared only on end tags.
 			resultMsg = builder.toString();
-		} else if (localName.equalsIgnoreCase("totalfee")) {
+		} else if (name.equalsIgnoreCase("totalfee")) {
 			totalfee = builder.toString();
 		}
-		if (localName.equalsIgnoreCase("park")) {
+		if (name.equalsIgnoreCase("park")) {
 			// Adds the bean made by the matching startElement; a park end tag without a start
 			// would add null or repeat the last bean.
 			tasklist.add(tcqfinfo);
@@ -70,7 +70,7 @@ public class TcqfHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		if (localName.equalsIgnoreCase("park")) {
+		if (name.equalsIgnoreCase("park")) {
 			tcqfinfo = new TcqfBean();
 			// Attributes are read by position, not by name, so the park element needs at least
 			// seven attributes in this order; fewer gives a null value and a NullPointerException.
