@@ -1,0 +1,137 @@
+package cn.com.ixvelor.clwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.ixvelor.db.DbAdapter;
+import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class WtajActivityTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private final WtajActivity activity = Robolectric.buildActivity(WtajActivity.class).setup().get();
+    private final ListView list = activity.findViewById(R.id.main_listView);
+    private final AutoCompleteTextView key = activity.findViewById(R.id.keytext);
+
+    /** Rows shown, the load-more footer not counted; waits until the screen has taken the answer. */
+    private void rowsAfter(int rows) {
+        ServerRule.idleUntil(() -> list.getCount() - list.getFooterViewsCount() == rows);
+    }
+
+    private void search(String plate) {
+        key.setText(plate);
+        activity.findViewById(R.id.keybtn).performClick();
+        ServerRule.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void more() {
+        shadowOf(list).getFooterViews().get(0).performClick();
+    }
+
+    private void period(int item) {
+        activity.findViewById(R.id.timebtn).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_list);
+        menu.performItemClick(null, item, item);
+        ServerRule.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private List<String> savedPlates() {
+        DbAdapter db = new DbAdapter(activity).open();
+        List<String> plates = new ArrayList<>();
+        Cursor c = db.getSomedata("select name from t_carno");
+        while (c.moveToPosition(plates.size())) {
+            plates.add(c.getString(0));
+        }
+        c.close();
+        db.close();
+        return plates;
+    }
+
+    @Test
+    public void searchPagesThePlatesCasesAndKeepsThePlate() {
+        search("皖a12345");
+        rowsAfter(10);
+        assertEquals(1, list.getFooterViewsCount());
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.main_item_content);
+        assertTrue(first.getText().toString().contains("皖A12345的机动车在梅山南路与佛子岭路交口人行道违章停车"));
+        more();
+        rowsAfter(12);
+        more();
+        ServerRule.idleUntil(() -> list.getFooterViewsCount() == 0);
+        assertEquals("您没有人行道违章停车记录", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("皖A12345"), savedPlates());
+    }
+
+    @Test
+    public void anotherPeriodStartsAgainAtPageOne() {
+        search("皖A12345");
+        rowsAfter(10);
+        more();
+        rowsAfter(12);
+        period(2); // 六个月
+        assertEquals("六个月", ((TextView) activity.findViewById(R.id.timebtn)).getText().toString());
+        rowsAfter(10);
+        more();
+        rowsAfter(15);
+        period(1); // 三个月
+        rowsAfter(10);
+        more();
+        rowsAfter(14);
+    }
+
+    @Test
+    public void anEmptyPlateIsAParameterErrorAndAnUnknownOneHasNoCases() {
+        search("  ");
+        assertEquals("参数录入错误", ShadowToast.getTextOfLatestToast());
+        search("皖B00000");
+        assertEquals("您没有人行道违章停车记录", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void keptPlatesAreOfferedAndCanBeDeletedOneOrAll() {
+        search("皖A12345");
+        search("皖N66666");
+        search("沪C11111");
+        WtajActivity again = Robolectric.buildActivity(WtajActivity.class).setup().get();
+        AutoCompleteTextView typed = again.findViewById(R.id.keytext);
+        typed.setText("皖");
+        ListAdapter offered = typed.getAdapter();
+        ServerRule.idleUntil(() -> offered.getCount() == 3); // the two plates and the delete-all row
+        assertEquals("皖A12345", offered.getItem(0));
+        assertEquals("皖N66666", offered.getItem(1));
+
+        offered.getView(0, null, list).findViewById(R.id.detele).performClick();
+        assertEquals(List.of("皖N66666", "沪C11111"), savedPlates());
+
+        View last = offered.getView(offered.getCount() - 1, null, list);
+        last.findViewById(R.id.deteleall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(List.of(), savedPlates());
+        assertEquals(0, offered.getCount());
+    }
+}
