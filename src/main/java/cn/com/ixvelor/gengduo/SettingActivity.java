@@ -77,6 +77,7 @@ import javax.xml.parsers.SAXParserFactory;
 
   private boolean bisPic;
   private SharedPreferences isPicSp;
+  private String tempApk = "";
 
   /** Called when the activity is first created. */
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +195,7 @@ import javax.xml.parsers.SAXParserFactory;
       txtRealName.setText(loginUser.getName());
       txtCallTel.setText(loginUser.getCallTel());
       txtAddress.setText(loginUser.getAddress());
+      beginLoadData();
     }
   }
 

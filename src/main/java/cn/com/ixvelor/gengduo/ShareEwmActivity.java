@@ -106,6 +106,7 @@ public class ShareEwmActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
+				if (!findPlugins().isEmpty()) showShare();
 			}
 			
 		});
