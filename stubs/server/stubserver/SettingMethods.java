@@ -6,13 +6,22 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
-final class SettingMethods {
+public final class SettingMethods {
+    private static final Map<StubServer, List<Map<String, Object>>> ADVICES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private SettingMethods() {
+    }
+
+    /** The advice that a server has received (id, advice, calltel, createtime). */
+    public static List<Map<String, Object>> advices(StubServer s) {
+        return ADVICES.get(s);
     }
 
     static void install(StubServer s) throws java.io.IOException {
         List<Map<String, Object>> advices = Collections.synchronizedList(new ArrayList<>());
+        ADVICES.put(s, advices);
 
         // The user's points total, summed from the server's points records; an unknown user fails.
         s.method("getUserIntegral", p -> {
