@@ -1,0 +1,150 @@
+package cn.com.ixvelor.gengduo;
+
+import static cn.com.ixvelor.gengduo.SettingActivityTest.openSettings;
+import static cn.com.ixvelor.gengduo.SettingActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.TypedArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.ixvelor.ssp.luan.BaseActivity;
+import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.ServerRule;
+import stubserver.SettingMethods;
+
+/** The screens that the personal centre opens, each started with the intent it sends. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static <T extends android.app.Activity> T next(SettingActivity settings, int row, Class<T> screen) {
+        settings.findViewById(row).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void adviceOfAChosenKindIsStoredByTheServer() {
+        Device.login(rule.server, "13800000001");
+        AdviceActivity advice = next(openSettings(), R.id.ll_advice, AdviceActivity.class);
+        advice.findViewById(R.id.btn_submit).performClick();
+        assertEquals("意见和建议不能为空", ShadowToast.getTextOfLatestToast());
+        advice.findViewById(R.id.radio_advice3).performClick();
+        ((EditText) advice.findViewById(R.id.edt_advice)).setText("新闻图片加载慢");
+        advice.findViewById(R.id.btn_submit).performClick();
+        ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("提交成功，感谢您的反馈!", SettingActivityTest.text(ShadowDialog.getLatestDialog(), R.id.content_text));
+        Map<String, Object> stored = SettingMethods.advices(rule.server).get(0);
+        assertEquals("程序错误：新闻图片加载慢", stored.get("advice"));
+        assertEquals("13800000001", stored.get("calltel"));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        AboutActivity about = next(openSettings(), R.id.ll_about_system, AboutActivity.class);
+        assertEquals("软件版本V1.0", text(about, R.id.txt_version));
+    }
+
+    @Test
+    public void shareShowsItsPageAndDownloadsThePluginWhenNoneIsInstalled() {
+        Device.sdcard();
+        ShareEwmActivity share = next(openSettings(), R.id.ll_erweima, ShareEwmActivity.class);
+        assertTrue(text(share, R.id.tv).contains("客户端下载"));
+        share.findViewById(R.id.btn_share).performClick();
+        Intent[] installer = new Intent[1];
+        ServerRule.idleUntil(() -> (installer[0] = shadowOf(share).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertTrue(installer[0].getData().getPath().endsWith("/lxssp_plugin.apk"));
+    }
+
+    @Test
+    public void shareOpensTheInstalledPlugin() {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "cn.com.ixvelor.share";
+        plugin.sharedUserId = "cn.com.ixvelor.ssp.share";
+        plugin.applicationInfo = new ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        plugin.applicationInfo.nonLocalizedLabel = "分享";
+        shadowOf(app.getPackageManager()).installPackage(plugin);
+        ShareEwmActivity share = next(openSettings(), R.id.ll_erweima, ShareEwmActivity.class);
+        share.findViewById(R.id.btn_share).performClick();
+        Intent intent = shadowOf(share).getNextStartedActivity();
+        assertEquals("cn.com.ixvelor.share.MainActivity", intent.getComponent().getClassName());
+        assertEquals(app.getPackageName(), intent.getBundleExtra("bundle").getString("packegname"));
+    }
+
+    @Test
+    public void aPickedThemeIsStoredAndTheSettingsComeBackWithIt() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup();
+        SettingActivity settings = controller.get();
+        settings.findViewById(R.id.ll_change_them).performClick();
+        IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(6, started.requestCode);
+        ThemListActivity themes = Robolectric.buildActivity(ThemListActivity.class, started.intent).setup().get();
+        ListView list = themes.findViewById(R.id.main_listView);
+        assertEquals(5, list.getAdapter().getCount());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_focus).performClick();
+        assertEquals("已更换新主题", ShadowToast.getTextOfLatestToast());
+        SharedPreferences them = app.getSharedPreferences("them", 0);
+        assertEquals(R.style.titlebarstyle3, them.getInt("them_style", 0));
+        assertEquals(2, them.getInt("them_number", -1));
+        assertTrue(them.getBoolean("them_style_change", false));
+
+        shadowOf(settings).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SettingActivity recreated = controller.get();
+        assertTrue(recreated != settings);
+        assertEquals(R.style.titlebarstyle3, BaseActivity.THEMEID);
+        TypedArray a = recreated.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowTitleBackgroundStyle});
+        assertEquals(R.style.TitleBarbgStyle3, a.getResourceId(0, 0));
+        a.recycle();
+    }
+
+    @Test
+    public void theMenuListsTheGridEntriesWithIconsAndTogglesOne() {
+        MenuListActivity menu = next(openSettings(), R.id.ll_add_focus, MenuListActivity.class);
+        ListView list = menu.findViewById(R.id.main_listView);
+        ServerRule.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount()); // all but 个人中心
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("便民热线", ((TextView) row.findViewById(R.id.txt_menu)).getText().toString());
+        assertEquals(R.drawable.bmrx,
+                shadowOf(((ImageView) row.findViewById(R.id.img_menu)).getDrawable()).getCreatedFromResId());
+        row.findViewById(R.id.btn_focus).performClick();
+        SharedPreferences shown = app.getSharedPreferences("main_menu_is_show", 0);
+        assertFalse(shown.getBoolean("main_menu_number:便民热线", true));
+        assertTrue(shown.getBoolean("main_menu_issort", false));
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_focus).performClick();
+        assertTrue(shown.getBoolean("main_menu_number:便民热线", false));
+    }
+}
