@@ -374,7 +374,7 @@ public class HuanyingActivity extends BaseActivity {
                     public void onClick(SweetAlertDialog sDialog) {
                     	isloading = true;
                     	progressline.setVisibility(View.VISIBLE);
-                    	progressline.setBackgroundColor(R.color.linelayout_bg);
+                    	progressline.setBackgroundColor(getResources().getColor(R.color.linelayout_bg));
                     	isFirstSp = getSharedPreferences("isFirst",Context.MODE_PRIVATE);
         		        SharedPreferences.Editor editor = isFirstSp.edit();
         				editor.putBoolean("isFirstIn", true);

@@ -31,6 +31,7 @@ import cn.com.ixvelor.kuozhan.SweetAlertDialog.SweetAlertDialog;
 import cn.com.ixvelor.kuozhan.dragGridView.DragAdapter;
 import cn.com.ixvelor.kuozhan.dragGridView.DragGridView;
 import cn.com.ixvelor.news.NewsActivity;
+import cn.com.ixvelor.pubpage.Userstate;
 import cn.com.ixvelor.servicetel.ServiceTelActivity;
 import cn.com.ixvelor.ssp.luan.BaseActivity;
 import cn.com.ixvelor.ssp.luan.R;
@@ -149,9 +150,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 			// screen instead.
 			if (gInfo.getText().toString().equals(text[0])) {
 				if (!isnologin) {
-					Intent wyblIntent = new Intent(MainAcitivity.this,
-							WyblActivity.class);
-					startActivity(wyblIntent);
+					new Userstate(MainAcitivity.this, "wybl").showIsClose(MainAcitivity.this);
 				} else {
 					new SweetAlertDialog(MainAcitivity.this,
 							SweetAlertDialog.WARNING_TYPE)
@@ -185,9 +184,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 			}
 			if (gInfo.getText().toString().equals(text[1])) {
 				if (!isnologin) {
-					Intent hdfkIntent = new Intent(context,
-							WtzzActivity.class);
-					startActivityForResult(hdfkIntent, 1001);
+					new Userstate(MainAcitivity.this, "fkhd").showIsClose(MainAcitivity.this);
 				} else {
 					new SweetAlertDialog(MainAcitivity.this,
 							SweetAlertDialog.WARNING_TYPE)
@@ -287,7 +284,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 			// 显示对话框
 			dialog.show();
 			SharedPreferences.Editor editor = isFirstSp.edit();
-			editor.putBoolean("isFirstIn", false);
+			editor.putBoolean("isnewversion", false);
 			editor.commit();
 		}
 
