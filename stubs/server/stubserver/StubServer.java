@@ -50,6 +50,7 @@ public class StubServer {
     public final File filesDir;
     private HttpServer http;
     private ServerSocket upload;
+    private Thread uploadThread;
 
     public StubServer(File root) {
         this.dataDir = new File(root, "data");
@@ -87,9 +88,9 @@ public class StubServer {
         upload = new ServerSocket();
         upload.setReuseAddress(true);
         upload.bind(new InetSocketAddress(lo, UPLOAD_PORT));
-        Thread t = new Thread(this::acceptUploads, "stub-upload");
-        t.setDaemon(true);
-        t.start();
+        uploadThread = new Thread(this::acceptUploads, "stub-upload");
+        uploadThread.setDaemon(true);
+        uploadThread.start();
     }
 
     public void stop() {
@@ -99,8 +100,10 @@ public class StubServer {
         try {
             if (upload != null) {
                 upload.close();
+                // the port is free only once the thread blocked in accept() has left it
+                uploadThread.join(1000);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 
@@ -188,7 +191,7 @@ public class StubServer {
         }
     }
 
-    /** The request XML up to </request> and its line end, one byte back, then exactly size bytes. */
+    /** The request XML up to </request> and its two line ends, one byte back, then exactly size bytes. */
     private void receive(Socket s) {
         try (Socket sc = s) {
             InputStream in = sc.getInputStream();
@@ -200,8 +203,13 @@ public class StubServer {
                 }
                 head.write(b);
             }
-            if (in.read() == '\r') {
-                in.read();
+            // the line ends after </request>: the XML writer's "\r\n", then println's own "\n"
+            for (int lf = 0; lf < 2; ) {
+                int b = in.read();
+                if (b == -1) {
+                    return;
+                }
+                lf += b == '\n' ? 1 : 0;
             }
             String xml = head.toString("UTF-8");
             String path = element(xml, "path");
