@@ -93,12 +93,13 @@ public class DayTopicTest {
         ws.callFromweb("loginUser", new String[] {"calltel", "password"}, new String[] {"13800000001", "123456"});
         ((SspApplication) app).setLoginUser(new Gson().fromJson(ws.getXmlString(), Reportuser.class));
 
+        int seeded = rule.server.points.size();
         DayTopicActivity a = loaded();
         assertEquals(View.GONE, a.findViewById(R.id.set_title_saveButton).getVisibility());
         assertEquals("在城市道路上临时停车，下列做法正确的是(单选)", text(a, R.id.title_topic));
         assertEquals("在停车泊位内停放", text(a, R.id.txt_option2));
         assertEquals("回答正确，您已获取积分奖励，可在个人积分中查询", answer(a, R.id.ll_option2));
-        Map<String, Object> record = rule.server.points.get(0);
+        Map<String, Object> record = rule.server.points.get(seeded);
         assertEquals("1", record.get("userid"));
         assertEquals("2", record.get("type"));
         assertEquals(1, record.get("score"));
@@ -115,12 +116,13 @@ public class DayTopicTest {
         // Without the local record (another phone), the server still grants the day's points once.
         new DbAdapter(app).open().clearOneTable("t_daytopic");
         assertEquals("回答正确，但是不要刷积分哦", answer(loaded(), R.id.ll_option2));
-        assertEquals(1, rule.server.points.size());
+        assertEquals(seeded + 1, rule.server.points.size());
     }
 
     @Test
     public void multipleChoiceIsRightOnlyWithEveryRightOption() {
         todayIs("2");
+        int seeded = rule.server.points.size();
         DayTopicActivity a = loaded();
         assertEquals("下列行为中，违反城市市容和环境卫生管理规定的有(多选)", text(a, R.id.title_topic));
         assertEquals("回答错误，还需加油哦!", answer(a, R.id.ll_option1, R.id.ll_option2));
@@ -129,7 +131,7 @@ public class DayTopicTest {
 
         new DbAdapter(app).open().clearOneTable("t_daytopic");
         assertEquals("回答正确，匿名用户是无法获取积分哦!", answer(loaded(), R.id.ll_option1, R.id.ll_option3));
-        assertTrue(rule.server.points.isEmpty());
+        assertEquals(seeded, rule.server.points.size());
     }
 
     @Test

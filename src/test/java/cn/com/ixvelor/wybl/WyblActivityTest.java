@@ -241,10 +241,11 @@ public class WyblActivityTest {
         // the photo has gone from the card before it could be sent
         assertTrue(new File(photo).delete());
         int before = ReportMethods.reports(rule.server).size();
+        int points = rule.server.points.size();
         activity.findViewById(R.id.report).performClick();
         ServerRule.idleUntil(() -> "附件上传失败,请查看3G数据开关是否打开".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, ReportMethods.reports(rule.server).size());
-        assertTrue(rule.server.points.isEmpty());
+        assertEquals(points, rule.server.points.size());
         assertEquals(0, blinfo().getCount());
         assertEquals("梅山路口井盖丢失", ((EditText) activity.findViewById(R.id.descet)).getText().toString());
     }
