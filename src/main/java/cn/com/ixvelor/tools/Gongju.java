@@ -113,11 +113,8 @@ public class Gongju {
 	/** 从服务器取图片，失败时返回 null。 */
 	public static Bitmap getBitmapFromServer(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
+			HttpURLConnection conn = open(url);
+			if (conn == null) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
@@ -139,11 +136,8 @@ public class Gongju {
 			return 1;
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
+			HttpURLConnection conn = open(url);
+			if (conn == null) {
 				return -1;
 			}
 			InputStream in = conn.getInputStream();
@@ -154,5 +148,17 @@ public class Gongju {
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/** 以 GET 打开 url，应答不是 200 时返回 null。 */
+	private static HttpURLConnection open(String url) throws java.io.IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			return null;
+		}
+		return conn;
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.ixvelor.news.detail;
 
+import java.util.List;
+
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,15 +11,19 @@ import android.view.ViewGroup;
  */
 public class MediaPagerAdapter extends PagerAdapter {
 
-	private NewsDetailActivity activity;
+	private List<View> medias;
 
 	public MediaPagerAdapter(NewsDetailActivity context) {
-		this.activity = context;
+		this(context.medias);
+	}
+
+	protected MediaPagerAdapter(List<View> medias) {
+		this.medias = medias;
 	}
 
 	@Override
 	public int getCount() {
-		return activity.medias.size();
+		return medias.size();
 	}
 
 	@Override
@@ -27,7 +33,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View media = activity.medias.get(position);
+		View media = medias.get(position);
 		container.addView(media);
 		return media;
 	}
