@@ -1,4 +1,4 @@
-// Stand-in server (stubs/server): writes maps, lists, strings, numbers and booleans as JSON.
+// Stand-in server (stubs/server): writes maps, lists, strings and numbers as JSON.
 package stubserver;
 
 import java.util.Collection;
@@ -41,7 +41,7 @@ public final class Json {
                 write(sb, o);
             }
             sb.append(']');
-        } else if (v instanceof Number || v instanceof Boolean) {
+        } else if (v instanceof Number) {
             sb.append(v);
         } else {
             string(sb, v.toString());

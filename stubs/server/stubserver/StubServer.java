@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -49,6 +50,7 @@ public class StubServer {
     public final File dataDir;
     public final File filesDir;
     private HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private ServerSocket upload;
     private Thread uploadThread;
 
@@ -83,7 +85,7 @@ public class StubServer {
         InetAddress lo = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 0);
         http.createContext("/ssp/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
         upload = new ServerSocket();
         upload.setReuseAddress(true);
@@ -97,6 +99,7 @@ public class StubServer {
         if (http != null) {
             http.stop(0);
         }
+        pool.shutdownNow();
         try {
             if (upload != null) {
                 upload.close();
@@ -153,10 +156,6 @@ public class StubServer {
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
         String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            text = text.isEmpty() ? query : text + "&" + query;
-        }
         Map<String, String> params = new LinkedHashMap<>();
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) {
