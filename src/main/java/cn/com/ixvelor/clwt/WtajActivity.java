@@ -162,6 +162,7 @@ public class WtajActivity extends BaseActivity {
 			if (searchcarno != null && !searchcarno.equals("")) {
 				list.clear();
 				pageindex = 1;
+				main_listView.removeFooterView(footView);
 				pd.show();
 				new wtajThtread(searchcarno, searchtime, pageindex+"",pagecount+"").start();
 			}
@@ -179,6 +180,7 @@ public class WtajActivity extends BaseActivity {
 				}
 				list.clear();
 				pageindex = 1;
+				main_listView.removeFooterView(footView);
 				pd.show();
 				new wtajThtread(searchcarno, searchtime, pageindex+"",pagecount+"").start();
 			}
