@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +43,9 @@ public class MoreHotLineActivityTest {
     }
 
     @Test
-    public void theFocusButtonMakesItsRowsNumberTheDefault() {
+    public void theFocusButtonMakesItsRowsNumberTheDefaultWhichThePersonalCentreShows() {
         Activity a = open();
+        assertEquals("96310", SettingActivityTest.text(settings, R.id.txt_workhotline));
         ListView list = a.findViewById(R.id.main_listView);
         assertEquals(R.drawable.addfocus, mark(list, 0));
         assertEquals(R.drawable.cacelfocus, mark(list, 2));
@@ -54,6 +55,8 @@ public class MoreHotLineActivityTest {
         shadowOf(list).populateItems();
         assertEquals(R.drawable.cacelfocus, mark(list, 0));
         assertEquals(R.drawable.addfocus, mark(list, 2));
+        shadowOf(settings).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("12345", SettingActivityTest.text(settings, R.id.txt_workhotline));
     }
 
     @Test
@@ -63,14 +66,19 @@ public class MoreHotLineActivityTest {
         ServerRule.idleUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the screen as the personal centre does. */
-    private static Activity start() {
-        return Robolectric.buildActivity(MoreHotLineActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MoreHotLineActivity.class)).setup().get();
+    private SettingActivity settings;
+    private IntentForResult started;
+
+    /** Opens the screen from the personal centre's 工作热线 row. */
+    private Activity start() {
+        settings = SettingActivityTest.openSettings();
+        settings.findViewById(R.id.ll_workhotline).performClick();
+        started = shadowOf(settings).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(MoreHotLineActivity.class, started.intent).setup().get();
     }
 
     /** Opens the screen and waits for its list. */
-    private static Activity open() {
+    private Activity open() {
         Activity a = start();
         ListView list = a.findViewById(R.id.main_listView);
         ServerRule.idleUntil(() -> list.getAdapter() != null);

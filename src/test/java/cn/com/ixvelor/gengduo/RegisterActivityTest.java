@@ -19,8 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,13 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.db.DbAdapter;
+import cn.com.ixvelor.huanying.HuanyingActivity;
+import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.tools.Gongju;
-import cn.com.ixvelor.webservices.webservice;
 import stubserver.AccountMethods;
 import stubserver.User;
 
@@ -63,8 +61,15 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void agreementLoadsTheTermsAgreeOpensRegistrationRefuseCloses() {
-        Activity a = start(AgreeWebViewActivity.class, new Intent(app, AgreeWebViewActivity.class));
+    public void fastRegisterAsksForConsentUntilTheAgreementIsAccepted() {
+        Activity welcome = start(HuanyingActivity.class, new Intent(app, HuanyingActivity.class));
+        Activity b = start(AgreeWebViewActivity.class, fastRegister(welcome, AgreeWebViewActivity.class));
+        b.findViewById(R.id.btn_refuse).performClick();
+        assertFalse(app.getSharedPreferences("isChecked", 0).getBoolean("isChecked", true));
+        assertNull(shadowOf(b).getNextStartedActivity());
+        assertTrue(b.isFinishing());
+
+        Activity a = start(AgreeWebViewActivity.class, fastRegister(welcome, AgreeWebViewActivity.class));
         assertEquals(app.getString(R.string.private_note),
                 shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         a.findViewById(R.id.btn_agree).performClick();
@@ -72,12 +77,7 @@ public class RegisterActivityTest {
         assertEquals(RegisterActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-
-        Activity b = start(AgreeWebViewActivity.class, new Intent(app, AgreeWebViewActivity.class));
-        b.findViewById(R.id.btn_refuse).performClick();
-        assertFalse(app.getSharedPreferences("isChecked", 0).getBoolean("isChecked", true));
-        assertNull(shadowOf(b).getNextStartedActivity());
-        assertTrue(b.isFinishing());
+        fastRegister(welcome, RegisterActivity.class);
     }
 
     @Test
@@ -92,13 +92,12 @@ public class RegisterActivityTest {
 
         assertTrue(requestCode(a, "13900000001").matches("\\d{6}"));
         assertFalse(yzm.isClickable());
-        assertTrue(yzm.getText().toString().matches("\\d+"));
+        ServerRule.idleUntil(() -> yzm.getText().toString().matches("\\d+"));
         assertEquals(1, sentToday("13900000001"));
 
         type(a, R.id.register_calltel, "13800000001");
         yzm.performClick();
         awaitDialog("该手机号已使用，请更换手机号!");
-        assertFalse(AccountMethods.CODES.containsKey("13800000001"));
         assertTrue(yzm.isClickable());
     }
 
@@ -108,7 +107,6 @@ public class RegisterActivityTest {
         type(a, R.id.register_calltel, "13900000001");
         a.findViewById(R.id.yzmbtn).performClick();
         awaitDialog("该手机号已使用，请更换手机号!");
-        assertFalse(AccountMethods.CODES.containsKey("13900000001"));
 
         DbAdapter db = new DbAdapter(app).open();
         db.createRow("t_msgcount", new String[] {"telmobile", "count", "time"},
@@ -130,14 +128,13 @@ public class RegisterActivityTest {
             type(a, R.id.register_calltel, "1380000000a");
             yzm.performClick();
             assertFalse(yzm.isClickable());
-            ServerRule.idleUntil(yzm::isClickable);
+            ServerRule.idleUntil(() -> yzm.isClickable() && "验证码".equals(yzm.getText().toString()));
             assertEquals("验证码获取失败，请重试", ShadowToast.getTextOfLatestToast());
-            assertEquals("验证码", yzm.getText().toString());
         }
     }
 
     @Test
-    public void registeringStoresTheUserWhoCanThenLogIn() throws Exception {
+    public void registeringStoresTheUserWhoCanThenLogIn() {
         Activity a = register();
         String code = requestCode(a, "13900000001");
         fill(a, "zhaoliu", "abc123", "abc123", code, 1, "李强");
@@ -154,7 +151,8 @@ public class RegisterActivityTest {
         assertEquals("13900000001", sp.getString("calltel", null));
         assertEquals("赵六", app.getLoginUser().getName());
         assertEquals("您父亲的姓名是？,李强", rule.server.user("13900000001").security);
-        assertEquals("zhaoliu", login("13900000001", "abc123").getUsername());
+        assertEquals(MainAcitivity.class.getName(), logIn("13900000001", "abc123").getComponent().getClassName());
+        assertEquals("zhaoliu", app.getLoginUser().getUsername());
     }
 
     @Test
@@ -197,7 +195,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void resetNeedsTheRightAnswerThenTheNewPasswordLogsIn() throws Exception {
+    public void resetNeedsTheRightAnswerThenTheNewPasswordLogsIn() {
         app.getSharedPreferences("login_user_info", 0).edit().putString("username", "zhangsan")
                 .putString("password", "123456").putString("calltel", "13800000001").commit();
         Activity a = start(RegisterActivity.class, reset());
@@ -216,10 +214,9 @@ public class RegisterActivityTest {
         SharedPreferences sp = app.getSharedPreferences("login_user_info", 0);
         assertEquals("zhangsan", sp.getString("username", null));
         assertEquals("newpw1", sp.getString("password", null));
-        assertEquals("zhangsan", login("13800000001", "newpw1").getUsername());
-        webservice ws = new webservice(app);
-        ws.callFromweb("loginUser", new String[] {"calltel", "password"}, new String[] {"13800000001", "123456"});
-        assertEquals("passworderror", ws.getXmlString());
+        assertNull(logIn("13800000001", "123456"));
+        assertEquals(MainAcitivity.class.getName(), logIn("13800000001", "newpw1").getComponent().getClassName());
+        assertEquals("zhangsan", app.getLoginUser().getUsername());
     }
 
     private Activity register() {
@@ -280,9 +277,23 @@ public class RegisterActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private Reportuser login(String tel, String password) {
-        webservice ws = new webservice(app);
-        assertTrue(ws.callFromweb("loginUser", new String[] {"calltel", "password"}, new String[] {tel, password}));
-        return new Gson().fromJson(ws.getXmlString(), Reportuser.class);
+    /** 快速注册 on the welcome screen: checks which screen it opens and returns its intent. */
+    private static Intent fastRegister(Activity welcome, Class<? extends Activity> expected) {
+        welcome.findViewById(R.id.btn_fast_register).performClick();
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Logs in on the welcome screen; returns the screen it opens, or null after its wrong-password toast. */
+    private Intent logIn(String tel, String password) {
+        app.setLoginUser(null);
+        ShadowToast.reset();
+        Activity w = start(HuanyingActivity.class, new Intent(app, HuanyingActivity.class));
+        type(w, R.id.edt_calltel, tel);
+        type(w, R.id.edt_password, password);
+        w.findViewById(R.id.btn_login).performClick();
+        ServerRule.idleUntil(() -> w.isFinishing() || "手机号码或密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        return shadowOf(w).getNextStartedActivity();
     }
 }

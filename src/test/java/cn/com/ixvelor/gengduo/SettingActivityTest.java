@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
+import cn.com.ixvelor.huanying.HuanyingActivity;
+import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.webservices.webservice;
@@ -39,9 +45,31 @@ public class SettingActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** The main grid as the app starts it; its 个人中心 entry opens the personal centre. */
+    static final class MainGrid {
+        final ActivityController<MainAcitivity> controller = Robolectric.buildActivity(MainAcitivity.class).setup();
+        private IntentForResult started;
+
+        ActivityController<SettingActivity> openSettings() {
+            GridView grid = controller.get().findViewById(R.id.gridview);
+            int last = grid.getAdapter().getCount() - 1; // 个人中心 comes last
+            grid.performItemClick(grid.getChildAt(last), last, last);
+            started = shadowOf(controller.get()).getNextStartedActivityForResult();
+            shadowOf(controller.get()).clearNextStartedActivities(); // also kept as a plain start
+            assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(1002, started.requestCode);
+            return Robolectric.buildActivity(SettingActivity.class, started.intent).setup();
+        }
+
+        /** Hands the settings' result back to the main grid and lets its deferred refresh run. */
+        void back(SettingActivity settings) {
+            shadowOf(controller.get()).receiveResult(started.intent, shadowOf(settings).getResultCode(), null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
     static SettingActivity openSettings() {
-        return Robolectric.buildActivity(SettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        return new MainGrid().openSettings().get();
     }
 
     static String text(android.app.Activity activity, int id) {
@@ -169,14 +197,19 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void loggingOffClearsTheStoredUserAndTellsTheMainScreen() {
+    public void loggingOffClearsTheStoredUserAndReturnsToTheWelcomeScreen() {
         Device.login(rule.server, "13800000001");
-        SettingActivity settings = openSettings();
+        MainGrid main = new MainGrid();
+        SettingActivity settings = main.openSettings().get();
         settings.findViewById(R.id.ll_login_off).performClick();
         assertEquals(" 确定注销系统吗？ ", text(ShadowDialog.getLatestDialog(), R.id.title_text));
         confirm(ShadowDialog.getLatestDialog());
         assertTrue(app.getSharedPreferences("login_user_info", 0).getAll().isEmpty());
         assertEquals(SettingActivity.EXIST_SYSTEM, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
+        main.back(settings);
+        assertTrue(main.controller.get().isFinishing());
+        assertEquals(HuanyingActivity.class.getName(),
+                shadowOf(main.controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

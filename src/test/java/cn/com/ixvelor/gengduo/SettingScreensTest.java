@@ -17,8 +17,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.ixvelor.gengduo.SettingActivityTest.MainGrid;
+import cn.com.ixvelor.main.GridInfo;
+import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.luan.BaseActivity;
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.ServerRule;
@@ -103,9 +110,9 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void aPickedThemeIsStoredAndTheSettingsComeBackWithIt() {
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class)).setup();
+    public void aPickedThemeIsStoredAndTheSettingsThenTheMainScreenComeBackWithIt() {
+        MainGrid main = new MainGrid();
+        ActivityController<SettingActivity> controller = main.openSettings();
         SettingActivity settings = controller.get();
         settings.findViewById(R.id.ll_change_them).performClick();
         IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
@@ -118,33 +125,61 @@ public class SettingScreensTest {
         SharedPreferences them = app.getSharedPreferences("them", 0);
         assertEquals(R.style.titlebarstyle3, them.getInt("them_style", 0));
         assertEquals(2, them.getInt("them_number", -1));
-        assertTrue(them.getBoolean("them_style_change", false));
 
         shadowOf(settings).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SettingActivity recreated = controller.get();
         assertTrue(recreated != settings);
+        assertEquals(R.style.TitleBarbgStyle3, titleBarStyle(recreated));
+
+        MainAcitivity before = main.controller.get();
+        main.back(recreated);
+        assertTrue(main.controller.get() != before);
         assertEquals(R.style.titlebarstyle3, BaseActivity.THEMEID);
-        TypedArray a = recreated.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowTitleBackgroundStyle});
-        assertEquals(R.style.TitleBarbgStyle3, a.getResourceId(0, 0));
+        assertEquals(R.style.TitleBarbgStyle3, titleBarStyle(main.controller.get()));
+        assertFalse(them.getBoolean("them_style_change", true));
+    }
+
+    private static int titleBarStyle(android.app.Activity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowTitleBackgroundStyle});
+        int style = a.getResourceId(0, 0);
         a.recycle();
+        return style;
     }
 
     @Test
-    public void theMenuListsTheGridEntriesWithIconsAndTogglesOne() {
-        MenuListActivity menu = next(openSettings(), R.id.ll_add_focus, MenuListActivity.class);
-        ListView list = menu.findViewById(R.id.main_listView);
-        ServerRule.idleUntil(() -> list.getAdapter() != null);
+    public void theMenuListsTheGridEntriesWithIconsAndTogglingOneHidesOrShowsItOnTheMainGrid() {
+        MainGrid main = new MainGrid();
+        SettingActivity settings = main.openSettings().get();
+        ListView list = menuList(settings);
         assertEquals(5, list.getAdapter().getCount()); // all but 个人中心
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("便民热线", ((TextView) row.findViewById(R.id.txt_menu)).getText().toString());
         assertEquals(R.drawable.bmrx,
                 shadowOf(((ImageView) row.findViewById(R.id.img_menu)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.btn_focus).performClick();
-        SharedPreferences shown = app.getSharedPreferences("main_menu_is_show", 0);
-        assertFalse(shown.getBoolean("main_menu_number:便民热线", true));
-        assertTrue(shown.getBoolean("main_menu_issort", false));
-        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_focus).performClick();
-        assertTrue(shown.getBoolean("main_menu_number:便民热线", false));
+        main.back(settings);
+        assertEquals(Arrays.asList("问题上报", "反馈互动", "便民公告", "城管动态", "个人中心"), gridTexts(main));
+
+        settings = main.openSettings().get();
+        ListView again = menuList(settings);
+        again.getAdapter().getView(2, null, again).findViewById(R.id.btn_focus).performClick();
+        main.back(settings);
+        assertEquals(Arrays.asList(MainAcitivity.text), gridTexts(main));
+    }
+
+    private static ListView menuList(SettingActivity settings) {
+        ListView list = next(settings, R.id.ll_add_focus, MenuListActivity.class).findViewById(R.id.main_listView);
+        ServerRule.idleUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static List<String> gridTexts(MainGrid main) {
+        GridView grid = main.controller.get().findViewById(R.id.gridview);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            texts.add(((GridInfo) grid.getAdapter().getItem(i)).getText());
+        }
+        return texts;
     }
 }
