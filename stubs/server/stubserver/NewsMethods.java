@@ -9,12 +9,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-final class NewsMethods {
+public final class NewsMethods {
+    /** The news of the server started last: a test adds to it what is published meanwhile. */
+    public static List<Map<String, Object>> news;
+
     private NewsMethods() {
     }
 
     static void install(StubServer s) throws java.io.IOException {
-        List<Map<String, Object>> news = new ArrayList<>();
+        List<Map<String, Object>> news = NewsMethods.news = new ArrayList<>();
         for (String[] r : s.rows("news.tsv")) {
             news.add(record("id", r[0], "type", r[1], "kind", r[2], "createtime", Long.parseLong(r[3]),
                     "title", r[4], "src", r[5], "note", r[6].replace("|", "\r\n")));

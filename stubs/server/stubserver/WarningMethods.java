@@ -6,12 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class WarningMethods {
+public final class WarningMethods {
+    /** The warnings of the server started last: a test adds to it what is issued meanwhile. */
+    public static List<Map<String, Object>> warnings;
+
     private WarningMethods() {
     }
 
     static void install(StubServer s) throws java.io.IOException {
-        List<Map<String, Object>> warnings = new ArrayList<>();
+        List<Map<String, Object>> warnings = WarningMethods.warnings = new ArrayList<>();
         for (String[] r : s.rows("earlywarning.tsv")) {
             warnings.add(NewsMethods.record("id", r[0], "kind", r[1], "createtime", Long.parseLong(r[2]),
                     "title", r[3], "src", r[4], "coordinates", r[5].isEmpty() ? null : r[5], "note", r[6].replace("|", "\r\n")));

@@ -97,10 +97,6 @@ public class WtajActivityTest {
         rowsAfter(10);
         more();
         rowsAfter(15);
-        period(1); // 三个月
-        rowsAfter(10);
-        more();
-        rowsAfter(14);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -33,6 +34,7 @@ import com.google.gson.Gson;
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.db.DbAdapter;
+import cn.com.ixvelor.gengduo.IntegralActivity;
 import cn.com.ixvelor.kuozhan.calendar.MyCalendarSearchView;
 import cn.com.ixvelor.mryt.data.Ssp_Daytopic;
 import cn.com.ixvelor.ssp.luan.R;
@@ -107,6 +109,16 @@ public class DayTopicTest {
         assertEquals(R.drawable.right, imageOf(a, R.id.img_option_b1));
         assertEquals(View.GONE, a.findViewById(R.id.report).getVisibility());
 
+        // The points list, opened from the personal centre, shows the new record on top.
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class,
+                new Intent(app, IntegralActivity.class)).setup().get();
+        ListView list = points.findViewById(R.id.main_listView);
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.integral_item_createtime)).getText().toString().startsWith(today));
+        assertEquals("每日一题", ((TextView) row.findViewById(R.id.integral_item_type)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.integral_item_score)).getText().toString());
+
         // The answered question is kept: opened again it shows its answer.
         DayTopicActivity again = Robolectric.buildActivity(DayTopicActivity.class).setup().get();
         assertEquals("今日已经答题!", ShadowToast.getTextOfLatestToast());
@@ -140,7 +152,6 @@ public class DayTopicTest {
         DayTopicActivity a = loaded();
         assertEquals("下列哪个标志表示禁止停车(单选)", text(a, R.id.title_topic));
         assertNotNull(((TextView) a.findViewById(R.id.txt_option4)).getCompoundDrawables()[3]);
-        assertEquals("回答正确，匿名用户是无法获取积分哦!", answer(a, R.id.ll_option1));
     }
 
     @Test

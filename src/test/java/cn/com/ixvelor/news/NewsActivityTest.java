@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.ixvelor.news.detail.NewsDetailActivity;
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.ServerRule;
+import stubserver.NewsMethods;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
@@ -67,15 +70,17 @@ public class NewsActivityTest {
         assertEquals("创建文明城市督查通报", ((TextView) a.adapter.getView(0, null, a.listView)
                 .findViewById(R.id.main_item_title)).getText().toString());
 
-        // the last refresh was before item 14 was published: a pull asks for what is newer
-        a.getSharedPreferences("news_update_time", Context.MODE_PRIVATE).edit()
-                .putLong(NewsActivity.class.getName(), 1717452000000L - 1).commit();
+        // news published after the last refresh: a pull asks for what is newer
+        long refreshed = a.getSharedPreferences("news_update_time", Context.MODE_PRIVATE)
+                .getLong(NewsActivity.class.getName(), 0);
+        NewsMethods.news.add(Map.of("id", "25", "type", "1", "kind", "1", "createtime", refreshed + 1000,
+                "title", "城东片区开展夜间施工噪声整治", "src", "城管局", "note", "正文"));
         a.pullDownView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         a.pullDownView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
         a.pullDownView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
         nextToast();
         assertEquals("更新了1条记录", ShadowToast.getTextOfLatestToast());
-        assertEquals("14 14 13 12 11 10 9 8", titles(a));
+        assertEquals("25 14 13 12 11 10 9 8", titles(a));
 
         a.footview.performClick();
         nextToast();

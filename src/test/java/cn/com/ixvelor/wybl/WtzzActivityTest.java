@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -48,6 +48,8 @@ public class WtzzActivityTest {
     private DbAdapter db;
     private ActivityController<WtzzActivity> controller;
     private ListView list;
+    /** The threads running before the screen opened, pollers of earlier tests among them. */
+    private Set<Thread> earlier;
 
     /** A logged-in user whose device has sent two reports earlier, one just now, and kept one unsent. */
     @Before
@@ -127,11 +129,10 @@ public class WtzzActivityTest {
     }
 
     @Test
-    public void withTheServerUnreachableTheListShowsWithoutStates() throws Exception {
+    public void withTheServerUnreachableTheListShowsWithoutStates() {
         rule.server.stop();
         open();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        untilThePollerSleeps();
         assertEquals(3, list.getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals("", text(row(i), R.id.righttext));
@@ -143,18 +144,26 @@ public class WtzzActivityTest {
     }
 
     @Test
-    public void aFailedStateCallIsNotRepeatedAtOnce() throws Exception {
+    public void aFailedStateCallIsNotRepeatedAtOnce() {
         AtomicInteger calls = new AtomicInteger();
         rule.server.method("getMsgstate", p -> {
             calls.incrementAndGet();
             return null;
         });
         open();
-        Thread.sleep(1500);
+        ServerRule.idleUntil(() -> calls.get() > 0);
+        untilThePollerSleeps();
         assertEquals(1, calls.get());
     }
 
+    /** Waits until this screen's state poller has handled its call and sleeps until the next. */
+    private void untilThePollerSleeps() {
+        ServerRule.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !earlier.contains(t)
+                && t instanceof WtzzActivity.GetEventStateTh && t.getState() == Thread.State.TIMED_WAITING));
+    }
+
     private void open() {
+        earlier = Thread.getAllStackTraces().keySet();
         controller = Robolectric.buildActivity(WtzzActivity.class, new Intent(app, WtzzActivity.class)).setup();
         list = controller.get().findViewById(R.id.lslist);
     }

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,19 +133,9 @@ public class WyblActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void recordedVoiceAndVideoClipsComeBackAndTheirCountsShow() throws Exception {
-        activity.findViewById(R.id.luyinline).performClick();
-        Intent toLuyin = shadowOf(activity).getNextStartedActivity();
-        LuyinActivity luyin = Robolectric.buildActivity(LuyinActivity.class, toLuyin).setup().get();
-        luyin.findViewById(R.id.recordvoice).performClick();
-        luyin.findViewById(R.id.recordvoice).performClick();
-        assertEquals(1, ((ListView) luyin.findViewById(R.id.revoicefile)).getCount());
-        luyin.findViewById(R.id.lefttitlebar).performClick();
-        Intent voices = shadowOf(luyin).getResultIntent();
-        MediafileBean clip = ((ArrayList<MediafileBean>) voices.getBundleExtra("bundle").getSerializable("voicelist")).get(0);
-        assertTrue(clip.getPath().startsWith(app.File_Voice + File.separator) && clip.getPath().endsWith(".amr"));
-        shadowOf(activity).receiveResult(toLuyin, shadowOf(luyin).getResultCode(), voices);
+        String clip = recordVoice();
+        assertTrue(clip.startsWith(app.File_Voice + File.separator) && clip.endsWith(".amr"));
         TextView voicecount = activity.findViewById(R.id.voiceiconimg);
         assertEquals(View.VISIBLE, voicecount.getVisibility());
         assertEquals("1", voicecount.getText().toString());
@@ -178,6 +169,10 @@ public class WyblActivityTest {
     public void sendingStoresTheReportUploadsTheFilesAndSavesItAsSent() throws Exception {
         gpsFix();
         String photo = fillForm();
+        String voice = recordVoice();
+        // the recorder's clip, as MediaRecorder would have written it
+        new File(voice).getParentFile().mkdirs();
+        Files.write(new File(voice).toPath(), "#!AMR\n voice".getBytes(StandardCharsets.US_ASCII));
         activity.findViewById(R.id.report).performClick();
         ServerRule.idleUntil(activity::isFinishing);
         assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
@@ -195,11 +190,17 @@ public class WyblActivityTest {
         assertEquals("13800000001", report.reportPhone);
         assertEquals("a0f0dd8f1afc5b3e011afc5c1e290024", report.subtypeid);
         assertEquals("116.5078", report.coordinatex);
-        assertEquals(1, report.media.size());
-        String uploaded = report.media.keySet().iterator().next();
-        assertTrue(uploaded.endsWith("/" + msgId + "/" + new File(photo).getName()));
-        assertEquals("1", report.media.get(uploaded));
-        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), rule.server.uploads.get(uploaded));
+        assertEquals(2, report.media.size());
+        assertAttached(report, photo, "1");
+        assertAttached(report, voice, "2");
+    }
+
+    /** The server holds the file's bytes under its name in the report's folder, attached as that media type. */
+    private void assertAttached(ReportMethods.Report report, String file, String mediaType) throws Exception {
+        String name = "/" + report.msgId + "/" + new File(file).getName();
+        String uploaded = report.media.keySet().stream().filter(path -> path.endsWith(name)).findFirst().get();
+        assertEquals(mediaType, report.media.get(uploaded));
+        assertArrayEquals(Files.readAllBytes(new File(file).toPath()), rule.server.uploads.get(uploaded));
     }
 
     @Test
@@ -265,6 +266,21 @@ public class WyblActivityTest {
         assertEquals(before + 1, ReportMethods.reports(rule.server).size());
         Cursor cr = blinfo();
         assertEquals("", ReportMethods.reports(rule.server).get(cr.getString(cr.getColumnIndex("msgsrcid"))).coordinatex);
+    }
+
+    /** Records one clip in LuyinActivity, as the 录音 line opens it, and brings the clips back; gives its path. */
+    @SuppressWarnings("unchecked")
+    private String recordVoice() {
+        activity.findViewById(R.id.luyinline).performClick();
+        Intent toLuyin = shadowOf(activity).getNextStartedActivity();
+        LuyinActivity luyin = Robolectric.buildActivity(LuyinActivity.class, toLuyin).setup().get();
+        luyin.findViewById(R.id.recordvoice).performClick();
+        luyin.findViewById(R.id.recordvoice).performClick();
+        assertEquals(1, ((ListView) luyin.findViewById(R.id.revoicefile)).getCount());
+        luyin.findViewById(R.id.lefttitlebar).performClick();
+        Intent voices = shadowOf(luyin).getResultIntent();
+        shadowOf(activity).receiveResult(toLuyin, shadowOf(luyin).getResultCode(), voices);
+        return ((ArrayList<MediafileBean>) voices.getBundleExtra("bundle").getSerializable("voicelist")).get(0).getPath();
     }
 
     /** The camera, as the add tile calls it: the test writes the picture where the intent says. */

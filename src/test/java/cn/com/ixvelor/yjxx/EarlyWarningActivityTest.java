@@ -19,6 +19,8 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.yjxx.detail.EarlyWarningDetailActivity;
 import cn.com.ixvelor.yjxx.detail.OverlayEw;
+import stubserver.WarningMethods;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarlyWarningActivityTest {
@@ -66,14 +69,17 @@ public class EarlyWarningActivityTest {
         assertEquals("加载了7条记录", ShadowToast.getTextOfLatestToast());
         assertEquals("9 8 7 6 5 4 3", ids(a));
 
-        a.getSharedPreferences("earlywarning_update_time", Context.MODE_PRIVATE).edit()
-                .putLong(EarlyWarningActivity.class.getName(), 1717372800000L - 1).commit();
+        // a warning issued after the last refresh: a pull asks for what is newer
+        long refreshed = a.getSharedPreferences("earlywarning_update_time", Context.MODE_PRIVATE)
+                .getLong(EarlyWarningActivity.class.getName(), 0);
+        WarningMethods.warnings.add(Map.of("id", "10", "kind", "3", "createtime", refreshed + 1000,
+                "title", "大风蓝色预警", "src", "市气象台", "note", "正文"));
         a.pullDownView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         a.pullDownView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
         a.pullDownView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
         nextToast();
-        assertEquals("更新了2条记录", ShadowToast.getTextOfLatestToast());
-        assertEquals("9 8 9 8 7 6 5 4 3", ids(a));
+        assertEquals("更新了1条记录", ShadowToast.getTextOfLatestToast());
+        assertEquals("10 9 8 7 6 5 4 3", ids(a));
 
         a.footview.performClick();
         nextToast();

@@ -1,5 +1,6 @@
 package cn.com.ixvelor.zcfg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,11 +105,16 @@ public class PolicyLawsTest {
     @Test
     public void sectionShowsItsConvertedDocumentAndReusesIt() throws Exception {
         String json = "{\"name\":\"机动车停放管理规定\",\"path\":\"laws/parking.doc\"}";
+        File doc = new File(SdcardInfo.File_Download, "parking.doc");
+        File html = new File(SdcardInfo.File_Html, "parking.html");
+        doc.delete();
+        html.delete();
         PolicyLawsDetailActivity detail = openSection(json);
         WebView web = detail.findViewById(R.id.common_attr_view_wb);
         ServerRule.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-        File html = new File(SdcardInfo.File_Html, "parking.html");
         assertEquals("file:///" + html.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/laws/parking.doc").toPath()),
+                Files.readAllBytes(doc.toPath()));
         assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("禁止在人行道上停放机动车"));
 
         Files.write(html.toPath(), "<p>kept</p>".getBytes(StandardCharsets.UTF_8));
