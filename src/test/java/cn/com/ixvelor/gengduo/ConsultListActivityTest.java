@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.ixvelor.gengduo.data.ConsultData;
 import cn.com.ixvelor.gengduo.data.Ssp_consult;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.webservices.webservice;

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)

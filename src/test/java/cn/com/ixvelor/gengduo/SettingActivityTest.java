@@ -34,6 +34,7 @@ import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.huanying.HuanyingActivity;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.webservices.webservice;
 

@@ -41,6 +41,7 @@ import cn.com.ixvelor.main.GridInfo;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.luan.BaseActivity;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
 import stubserver.SettingMethods;
 

@@ -29,15 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.Gson;
 
-import cn.com.ixvelor.appcontext.Reportuser;
-import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.db.DbAdapter;
 import cn.com.ixvelor.gengduo.IntegralActivity;
 import cn.com.ixvelor.kuozhan.calendar.MyCalendarSearchView;
 import cn.com.ixvelor.mryt.data.Ssp_Daytopic;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.webservices.webservice;
@@ -91,9 +89,7 @@ public class DayTopicTest {
 
     @Test
     public void rightAnswerOfALoggedInUserEarnsPointsOnceADay() {
-        webservice ws = new webservice(app);
-        ws.callFromweb("loginUser", new String[] {"calltel", "password"}, new String[] {"13800000001", "123456"});
-        ((SspApplication) app).setLoginUser(new Gson().fromJson(ws.getXmlString(), Reportuser.class));
+        Device.login(rule.server, "13800000001");
 
         int seeded = rule.server.points.size();
         DayTopicActivity a = loaded();

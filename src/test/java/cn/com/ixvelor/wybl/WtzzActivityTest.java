@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,13 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.db.DbAdapter;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
+import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.testing.ServerRule;
 import cn.com.ixvelor.tools.Gongju;
-import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.wybl.bean.WyblBean;
 import cn.com.ixvelor.wybl.tool.xmlhelp;
 
@@ -54,17 +52,12 @@ public class WtzzActivityTest {
     /** A logged-in user whose device has sent two reports earlier, one just now, and kept one unsent. */
     @Before
     public void reportsSentFromThisDevice() {
-        webservice ws = new webservice(app);
-        assertTrue(ws.callFromweb("loginUser", new String[] {"calltel", "password"},
-                new String[] {"13800000001", "123456"}));
-        Reportuser user = new Gson().fromJson(ws.getXmlString(), Reportuser.class);
-        app.setLoginUser(user);
-        app.getSharedPreferences("login_user_info", Context.MODE_PRIVATE).edit()
-                .putString("calltel", user.getCallTel()).putString("password", user.getPassword()).commit();
+        Device.login(rule.server, "13800000001");
         db = new DbAdapter(app).open();
         save("4028e4d84a1f3c2e014a1f52b7a00011", "井盖丢失", "梅山路口井盖丢失", DAY1, "1");
         save("4028e4d84a1f3c2e014a1f61d4c40013", "", "路边有垃圾", DAY1 + 60000, "1");
         save("", "道路遗撒", "没发出去的", DAY1 + 120000, "0");
+        webservice ws = new webservice(app);
         assertTrue(ws.callFromweb("sendMsg", new String[] {"type", "content", "reportPhone", "coordinatex", "coordinatey", "subtypeid"},
                 new String[] {"06", "解放路路面塌陷", "13800000001", "116.5", "31.7", "a0f0dd8f1afc5b3e011afc5c1e290024"}));
         xmlhelp xl = new xmlhelp();

@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,12 +52,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.db.DbAdapter;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
-import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.wybl.adapter.ZxAdapter;
 import cn.com.ixvelor.wybl.bean.MediafileBean;
 import stubserver.ReportMethods;
@@ -79,13 +77,7 @@ public class WyblActivityTest {
         SspApplication.hadstoragecard = true;
         SspApplication.storageisfull = false;
         // logged in as HuanyingActivity leaves it: the server's user on the app and in the prefs
-        webservice ws = new webservice(app);
-        assertTrue(ws.callFromweb("loginUser", new String[] {"calltel", "password"},
-                new String[] {"13800000001", "123456"}));
-        Reportuser user = new Gson().fromJson(ws.getXmlString(), Reportuser.class);
-        app.setLoginUser(user);
-        app.getSharedPreferences("login_user_info", Context.MODE_PRIVATE).edit()
-                .putString("calltel", user.getCallTel()).putString("password", user.getPassword()).commit();
+        Device.login(rule.server, "13800000001");
         activity = Robolectric.buildActivity(WyblActivity.class, new Intent(app, WyblActivity.class)).setup().get();
         grid = activity.findViewById(R.id.gridview);
     }

@@ -1,4 +1,4 @@
-package cn.com.ixvelor.gengduo;
+package cn.com.ixvelor.testing;
 
 import android.content.Context;
 import android.os.Environment;
@@ -17,11 +17,11 @@ import stubserver.Json;
 import stubserver.StubServer;
 
 /** The device state the screens expect: a logged-in user as HuanyingActivity leaves it, an SD card. */
-final class Device {
+public final class Device {
     private Device() {
     }
 
-    static Reportuser login(StubServer server, String callTel) {
+    public static Reportuser login(StubServer server, String callTel) {
         Reportuser user = new Gson().fromJson(Json.of(server.user(callTel).json()), Reportuser.class);
         ((SspApplication) RuntimeEnvironment.getApplication()).setLoginUser(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", Context.MODE_PRIVATE).edit()
@@ -32,7 +32,7 @@ final class Device {
     }
 
     /** A mounted card with free space, which SdcardInfo then chooses. */
-    static void sdcard() {
+    public static void sdcard() {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "DCIM").mkdirs();
         ShadowStatFs.registerStats(root, 1000000, 500000, 500000);
