@@ -79,11 +79,8 @@ final class LookupMethods {
                     found.add(m);
                 }
             }
-            int first = (page - 1) * size;
-            if (first >= found.size()) {
-                return "nodata";
-            }
-            return Json.of(found.subList(first, Math.min(found.size(), first + size)));
+            List<Map<String, Object>> hits = StubServer.page(found, page, size);
+            return hits.isEmpty() ? "nodata" : Json.of(hits);
         });
         // XML read by tcqf.TcqfHandler: each park's seven attributes in the order it reads them
         s.method("getIllegalParking", p -> {

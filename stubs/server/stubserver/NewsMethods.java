@@ -63,8 +63,7 @@ public final class NewsMethods {
             }
         }
         hits.sort(Comparator.comparing((Map<String, Object> r) -> (Long) r.get("createtime")).reversed());
-        int from = Math.min((pageNum - 1) * pageCount, hits.size());
-        return Json.of(hits.subList(from, Math.min(from + pageCount, hits.size())));
+        return Json.of(StubServer.page(hits, pageNum, pageCount));
     }
 
     static Map<String, Object> byId(List<Map<String, Object>> records, String id) {

@@ -49,7 +49,7 @@ final class PointsMethods {
                 }
             }
             mine.sort(Comparator.comparing((Map<String, Object> b) -> (Long) b.get("createtime")).reversed());
-            return Json.of(page(mine, p.get("_pageNum"), p.get("_pageCount")));
+            return Json.of(StubServer.page(mine, Integer.parseInt(p.get("_pageNum")), Integer.parseInt(p.get("_pageCount"))));
         });
         // The path of the exchange rules under files/, while that document is there.
         s.method("getIntegExchang", p -> new File(s.filesDir, exchangePath).isFile()
@@ -93,11 +93,5 @@ final class PointsMethods {
         c.put("msgsourceid", source);
         c.put("createtime", time);
         return c;
-    }
-
-    private static List<Map<String, Object>> page(List<Map<String, Object>> all, String pageNum, String pageCount) {
-        int size = Integer.parseInt(pageCount);
-        int from = Math.min(all.size(), (Integer.parseInt(pageNum) - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
     }
 }

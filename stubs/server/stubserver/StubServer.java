@@ -253,6 +253,12 @@ public class StubServer {
         return rows;
     }
 
+    /** Page pageNum (from 1) of pageCount items, empty past the end. */
+    public static <T> List<T> page(List<T> all, int pageNum, int pageCount) {
+        int from = Math.min(all.size(), (pageNum - 1) * pageCount);
+        return all.subList(from, Math.min(all.size(), from + pageCount));
+    }
+
     public User user(String callTel) {
         synchronized (users) {
             for (User u : users) {
