@@ -27,6 +27,7 @@ public class User {
         m.put("callTel", callTel);
         m.put("address", address);
         m.put("validity", validity);
+        m.put("closeReason", closeReason);
         m.put("createTime", createTime);
         return m;
     }

@@ -12,6 +12,8 @@ public class Reportuser {
 	private String address;
 	/** "0" 正常，"2" 冻结，其他为未激活。 */
 	private String validity;
+	/** 冻结原因 */
+	private String closeReason;
 	private long createTime;
 	private String totalIntegral;
 
@@ -72,6 +74,10 @@ public class Reportuser {
 
 	public String getValidity() {
 		return validity;
+	}
+
+	public String getCloseReason() {
+		return closeReason;
 	}
 
 	public void setCreateTime(long createTime) {

@@ -72,6 +72,7 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 				}
 			}
 		dbAdapter.deleteDiary(table, "name", carno);
+		mUnfilteredData.remove(carno);
 		if (mList.size()==1) {
 			mList.clear();
 		}
@@ -169,7 +170,9 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
-			mUnfilteredData = new ArrayList<String>(mList);
+			if (mUnfilteredData == null) {
+				mUnfilteredData = new ArrayList<String>(mList);
+			}
 			if (prefix == null || prefix.length() == 0) {
 				ArrayList<String> list = mUnfilteredData;
 				results.values = list;

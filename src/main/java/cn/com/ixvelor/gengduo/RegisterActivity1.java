@@ -489,8 +489,7 @@ public class RegisterActivity1 extends Activity {
 						Reportuser loginUser = new Reportuser(username, password, realname, calltel, address);
 						((SspApplication) getApplicationContext()).setLoginUser(loginUser);
 					}else{
-						editor.putString("username", username)
-							  .putString("password", password);
+						editor.putString("password", password);
 					}
 					editor.commit();
 					setResult(4444);

@@ -32,6 +32,7 @@ import cn.com.ixvelor.kuozhan.TasksCompletedView;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.luan.BaseActivity;
 import cn.com.ixvelor.ssp.luan.R;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.SdcardInfo;
 import cn.com.ixvelor.webservices.webservice;
@@ -319,6 +320,7 @@ public class HuanyingActivity extends BaseActivity {
 								}else if(user.getValidity().equals("2")){
 									state = LOGIN_CLOSE;
 									isclose = true;
+									sp.edit().putString(Constants.CLOSEREASON, user.getCloseReason()).commit();
 								}else{
 									state = LOGIN_NOACTIVIE;
 								}

@@ -886,6 +886,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 			}
 			else
 			{
+				ishismorechoose=false;
 				hisrightsignal=resl;
 			}
 		}

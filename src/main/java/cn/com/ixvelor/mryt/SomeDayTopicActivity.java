@@ -185,8 +185,7 @@ public class SomeDayTopicActivity extends BaseActivity {
 			switch (state) {
 			case 1001:
 				// State 1001 redraws from nowData but is never sent by this class. In the text
-				// branch it also resets the selection to -1 and saves the record before showing
-				// the cancel button.
+				// branch it also resets the selection to -1 and saves the record.
 				setDaytopicTitle();
 				if(nowData.getOptiontype() == 2){
 					loadImgOptions();
@@ -195,7 +194,6 @@ public class SomeDayTopicActivity extends BaseActivity {
 					nowData.setSelectNum(-1);
 					daytopicData.saveData(nowData);
 					progressBar.setVisibility(View.GONE);
-					imbCancleFocus.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 10117:
@@ -211,7 +209,6 @@ public class SomeDayTopicActivity extends BaseActivity {
 				// swaps the small number icons and leaves the option rows untouched.
 				setDaytopicImgOption();
 				progressBar.setVisibility(View.GONE);
-				imbCancleFocus.setVisibility(View.VISIBLE);
 				setDaytopicResult();
 				break;
 			case 10103:

@@ -116,8 +116,11 @@ public class NewsActivity extends BaseActivity implements PullDownView.onPullDow
 					newstypes = "4" ;
 					btn_type.setText("其它");
 				}
-				// A new filter starts at page 1, as a first load does.
+				// A new filter starts at page 1, as a first load does, with the footer back.
 				pageNum = 1;
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footview);
+				}
 				loadStateType = 10104;
 				NewsActivity.this.beginUpdateData();
 				moreListPopWin.dismiss();

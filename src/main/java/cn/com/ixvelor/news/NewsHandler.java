@@ -68,8 +68,8 @@ public class NewsHandler extends Handler {
 	
 				activity.adapter.forSafeNotifyDataSetChanged();
 	
-				// Fewer than seven rows means the last page, so the footer is removed; it is never
-				// added again in this class.
+				// Fewer than seven rows means the last page, so the footer is removed; a new filter
+				// in NewsActivity adds it again.
 				if (activity.loadmoreCount < 7) {
 					activity.listView.removeFooterView(activity.footview);
 				}

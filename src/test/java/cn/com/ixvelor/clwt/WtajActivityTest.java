@@ -120,9 +120,18 @@ public class WtajActivityTest {
         ServerRule.idleUntil(() -> offered.getCount() == 3); // the two plates and the delete-all row
         assertEquals("皖A12345", offered.getItem(0));
         assertEquals("皖N66666", offered.getItem(1));
+        typed.setText("皖N");
+        ServerRule.idleUntil(() -> offered.getCount() == 2);
+        typed.setText("皖");
+        ServerRule.idleUntil(() -> offered.getCount() == 3);
 
         offered.getView(0, null, list).findViewById(R.id.detele).performClick();
         assertEquals(List.of("皖N66666", "沪C11111"), savedPlates());
+        typed.setText("沪");
+        ServerRule.idleUntil(() -> "沪C11111".equals(offered.getItem(0)));
+        typed.setText("皖");
+        ServerRule.idleUntil(() -> "皖N66666".equals(offered.getItem(0)));
+        assertEquals(2, offered.getCount());
 
         View last = offered.getView(offered.getCount() - 1, null, list);
         last.findViewById(R.id.deteleall).performClick();

@@ -217,6 +217,15 @@ public class RegisterActivityTest {
         assertNull(logIn("13800000001", "123456"));
         assertEquals(MainAcitivity.class.getName(), logIn("13800000001", "newpw1").getComponent().getClassName());
         assertEquals("zhangsan", app.getLoginUser().getUsername());
+
+        // the other version of the screen keeps the username too
+        a = start(RegisterActivity1.class, reset().setClass(app, RegisterActivity1.class));
+        fill(a, null, "newpw2", "newpw2", requestCode(a, "13800000001"), 0, "李梅");
+        a.findViewById(R.id.btn_submit).performClick();
+        awaitDialog("密码重置成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("zhangsan", sp.getString("username", null));
+        assertEquals("newpw2", sp.getString("password", null));
     }
 
     private Activity register() {

@@ -102,7 +102,9 @@ public class HuanyingActivityTest {
     public void frozenUserGetsTheFreezeDialogAndCannotEnterAnonymously() {
         HuanyingActivity a = start();
         login(a, "13800000002", "654321");
-        waitDialog(" 用户已冻结 ").findViewById(R.id.cancel_button).performClick();
+        SweetAlertDialog frozen = waitDialog(" 用户已冻结 ");
+        assertTrue(((TextView) frozen.findViewById(R.id.content_text)).getText().toString().startsWith("由于多次提交虚假信息,"));
+        frozen.findViewById(R.id.cancel_button).performClick();
         a.findViewById(R.id.btn_anonymous).performClick();
         waitDialog(" 用户已冻结 ").findViewById(R.id.confirm_button).performClick();
         assertEquals("tel:96310", shadowOf(a).getNextStartedActivity().getData().toString());

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,12 @@ public class DayTopicTest {
 
     private static int imageOf(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The colour at the middle of the mark shown. */
+    private static int colourOf(Activity a, int id) {
+        Bitmap mark = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+        return mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2);
     }
 
     /** Clicks the options, then the commit button, and answers the dialog that follows. */
@@ -128,14 +139,22 @@ public class DayTopicTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void multipleChoiceIsRightOnlyWithEveryRightOption() {
         todayIs("2");
         int seeded = rule.server.points.size();
         DayTopicActivity a = loaded();
         assertEquals("下列行为中，违反城市市容和环境卫生管理规定的有(多选)", text(a, R.id.title_topic));
+        Set<Integer> colours = new HashSet<>();
+        for (int mark : new int[] {R.id.img_option_a1, R.id.img_option_b1, R.id.img_option_c1, R.id.img_option_d1}) {
+            colours.add(colourOf(a, mark));
+        }
         assertEquals("回答错误，还需加油哦!", answer(a, R.id.ll_option1, R.id.ll_option2));
         assertEquals(R.drawable.right, imageOf(a, R.id.img_option_c1));
         assertEquals(R.drawable.wrong, imageOf(a, R.id.img_option_b1));
+        colours.add(colourOf(a, R.id.img_option_c1));
+        colours.add(colourOf(a, R.id.img_option_b1));
+        assertEquals("the four options, right and wrong each have a colour", 6, colours.size());
 
         new DbAdapter(app).open().clearOneTable("t_daytopic");
         assertEquals("回答正确，匿名用户是无法获取积分哦!", answer(loaded(), R.id.ll_option1, R.id.ll_option3));
@@ -185,6 +204,12 @@ public class DayTopicTest {
         assertEquals(R.drawable.right, imageOf(a, R.id.img_option_c1));
         assertEquals(R.drawable.wrong, imageOf(a, R.id.img_option_d1));
 
+        // a single-choice question after the multiple-choice one marks its one right option
+        pick(a, LocalDate.now().minusDays(4));
+        ServerRule.idleUntil(() -> text(a, R.id.title_topic).startsWith("未经批准"));
+        assertEquals(R.drawable.right, imageOf(a, R.id.img_option_b1));
+        assertEquals(R.drawable.wrong, imageOf(a, R.id.img_option_a1));
+
         pick(a, LocalDate.now().minusDays(3));
         ServerRule.idleUntil(() -> "没有题目".equals(ShadowToast.getTextOfLatestToast()));
         a.getChooseDate("昨天");
@@ -207,6 +232,7 @@ public class DayTopicTest {
         SomeDayTopicActivity a = Robolectric.buildActivity(SomeDayTopicActivity.class, intent).setup().get();
         ServerRule.idleUntil(() -> ((TextView) a.findViewById(R.id.txt_option1)).getCompoundDrawables()[3] != null);
         assertEquals("历史题目", text(a, R.id.set_titleTextView));
+        assertEquals(View.GONE, a.findViewById(R.id.set_title_saveButton).getVisibility());
         assertEquals("下列哪个标志表示禁止停车(单选)", text(a, R.id.title_topic));
         assertEquals(R.drawable.right, imageOf(a, R.id.img_option_a1));
         assertEquals(R.drawable.wrong, imageOf(a, R.id.img_option_b1));

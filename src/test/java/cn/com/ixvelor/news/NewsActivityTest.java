@@ -107,6 +107,13 @@ public class NewsActivityTest {
         assertEquals("审批信息", type.getText().toString());
         assertEquals("加载了3条记录", ShadowToast.getTextOfLatestToast());
         assertEquals("23 20 16", titles(a));
+
+        // back to 全部: a full first page, which can load more again
+        type.performClick();
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        nextToast();
+        assertEquals("加载了7条记录", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, a.listView.getFooterViewsCount());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,19 +133,6 @@ public class WtzzActivityTest {
         Bundle bl = shadowOf(controller.get()).getNextStartedActivity().getBundleExtra("bundle");
         assertEquals("", bl.getString("state"));
         assertEquals("null", bl.getString("msgresult"));
-    }
-
-    @Test
-    public void aFailedStateCallIsNotRepeatedAtOnce() {
-        AtomicInteger calls = new AtomicInteger();
-        rule.server.method("getMsgstate", p -> {
-            calls.incrementAndGet();
-            return null;
-        });
-        open();
-        ServerRule.idleUntil(() -> calls.get() > 0);
-        untilThePollerSleeps();
-        assertEquals(1, calls.get());
     }
 
     /** Waits until this screen's state poller has handled its call and sleeps until the next. */

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -98,6 +99,8 @@ public class WyblActivityTest {
         assertTrue("the date is printed in the bottom right corner", stamped);
         assertEquals(2, grid.getCount());
         assertEquals(480, ((BitmapDrawable) ((ImageView) tile(0)).getDrawable()).getBitmap().getWidth());
+        int photo = drawn(tile(0)).getPixel(side() / 2, side() / 4);
+        assertTrue("the photo shows inside its tile", Color.blue(photo) > 200 && Color.red(photo) < 60);
         assertEquals(ZxAdapter.defaultImgID, tile(1).getId());
     }
 
@@ -112,6 +115,11 @@ public class WyblActivityTest {
             assertNotEquals("no add tile at six photos", ZxAdapter.defaultImgID, tile(i).getId());
         }
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, tile(0), 0, 0));
+        // the delete marker shows whole in the tile's top right corner, over the photo
+        int icon = (int) app.getResources().getDimension(R.dimen.img_iconwidth);
+        Bitmap marked = drawn(tile(0));
+        assertTrue(Color.red(marked.getPixel(side() - icon / 2, icon / 2)) > 150);
+        assertTrue(Color.blue(marked.getPixel(side() - icon / 2, icon + 2)) > 200);
         grid.performItemClick(tile(1), 1, 0);
         assertFalse(new File(photos.get(1)).exists());
         assertTrue(new File(photos.get(0)).exists());
@@ -322,6 +330,20 @@ public class WyblActivityTest {
 
     private View tile(int position) {
         return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private int side() {
+        return (int) app.getResources().getDimension(R.dimen.img_width);
+    }
+
+    /** The tile drawn at the size the grid gives it. */
+    private Bitmap drawn(View tile) {
+        int spec = View.MeasureSpec.makeMeasureSpec(side(), View.MeasureSpec.EXACTLY);
+        tile.measure(spec, spec);
+        tile.layout(0, 0, side(), side());
+        Bitmap drawn = Bitmap.createBitmap(side(), side(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(drawn));
+        return drawn;
     }
 
     private Cursor blinfo() {
