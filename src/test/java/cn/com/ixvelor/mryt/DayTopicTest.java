@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -19,10 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,10 +79,12 @@ public class DayTopicTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The colour at the middle of the mark shown. */
-    private static int colourOf(Activity a, int id) {
+    /** The hue at the middle of the mark shown. */
+    private static float hueOf(Activity a, int id) {
         Bitmap mark = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
-        return mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2);
+        float[] hsv = new float[3];
+        Color.colorToHSV(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), hsv);
+        return hsv[0];
     }
 
     /** Clicks the options, then the commit button, and answers the dialog that follows. */
@@ -145,16 +148,21 @@ public class DayTopicTest {
         int seeded = rule.server.points.size();
         DayTopicActivity a = loaded();
         assertEquals("下列行为中，违反城市市容和环境卫生管理规定的有(多选)", text(a, R.id.title_topic));
-        Set<Integer> colours = new HashSet<>();
+        List<Float> hues = new ArrayList<>();
         for (int mark : new int[] {R.id.img_option_a1, R.id.img_option_b1, R.id.img_option_c1, R.id.img_option_d1}) {
-            colours.add(colourOf(a, mark));
+            hues.add(hueOf(a, mark));
         }
         assertEquals("回答错误，还需加油哦!", answer(a, R.id.ll_option1, R.id.ll_option2));
         assertEquals(R.drawable.right, imageOf(a, R.id.img_option_c1));
         assertEquals(R.drawable.wrong, imageOf(a, R.id.img_option_b1));
-        colours.add(colourOf(a, R.id.img_option_c1));
-        colours.add(colourOf(a, R.id.img_option_b1));
-        assertEquals("the four options, right and wrong each have a colour", 6, colours.size());
+        hues.add(hueOf(a, R.id.img_option_c1));
+        hues.add(hueOf(a, R.id.img_option_b1));
+        for (int i = 0; i < hues.size(); i++) {
+            for (int j = 0; j < i; j++) {
+                float apart = Math.abs(hues.get(i) - hues.get(j));
+                assertTrue("the four options, right and wrong each have a hue", Math.min(apart, 360 - apart) > 30);
+            }
+        }
 
         new DbAdapter(app).open().clearOneTable("t_daytopic");
         assertEquals("回答正确，匿名用户是无法获取积分哦!", answer(loaded(), R.id.ll_option1, R.id.ll_option3));
