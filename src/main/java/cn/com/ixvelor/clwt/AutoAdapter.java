@@ -174,7 +174,7 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 				mUnfilteredData = new ArrayList<String>(mList);
 			}
 			if (prefix == null || prefix.length() == 0) {
-				ArrayList<String> list = mUnfilteredData;
+				ArrayList<String> list = new ArrayList<String>(mUnfilteredData);
 				results.values = list;
 				results.count = list.size();
 			} else {
