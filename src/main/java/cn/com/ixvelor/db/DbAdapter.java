@@ -28,14 +28,14 @@ public class DbAdapter {
      * All columns are text, so numbers read back from this table arrive as strings.
      */
     public static final String USERINFO_CREATE =   //用户信息,普通用户表
-            new StringBuilder("create table ").append(USERINFO_TABLE)
+            new StringBuilder("create table if not exists ").append(USERINFO_TABLE)
                     .append("(id text,username text,passwd text,realname text,mobile text,address text)")
                     .toString();
 
     public static final String BLINFO_TABLE = "t_blinfo";   //爆料信息表
 
     public static final String BLINFO_CREATE =    //爆料信息表
-            new StringBuilder("create table ").append(BLINFO_TABLE)
+            new StringBuilder("create table if not exists ").append(BLINFO_TABLE)
                     .append("(id text,eventid text,eventtype text,eventtaskcode text,msgsrcid text,")
                     .append("desc text,picpath text,voicepath text,voicelength text,videopath text,")
                     .append("coordx text,coordy text,createdate text,parentid text,sendstate text,score text")
@@ -44,14 +44,14 @@ public class DbAdapter {
     public static final String DOWNMEDIA_TABLE = "t_downmediainfo";   //图片，语音，视频下载表
 
     public static final String DOWNMEDIA_CREATE =   //图片，语音，视频下载表
-            new StringBuilder("create table ").append(DOWNMEDIA_TABLE)
+            new StringBuilder("create table if not exists ").append(DOWNMEDIA_TABLE)
                     .append("(id text,eventid text,picpath text,voicepath text,videopath text,createtime text)")
                     .append(";").toString();
 
     public static final String DAYTOPIC_TABLE = "t_daytopic";   //每日一题表
 
     public static final String DAYTOPIC_CREATE =     //每日一题表
-            new StringBuilder("create table ").append(DAYTOPIC_TABLE)
+            new StringBuilder("create table if not exists ").append(DAYTOPIC_TABLE)
                     .append("(id text, topic text, result text, option1 text, option2 text, option3 text,")
                     .append("option4 text, optiontype text, fbtime text, isanswer text, selectNum text,explain text);")
                     .toString();
@@ -59,7 +59,7 @@ public class DbAdapter {
     public static final String CONSULT_TABLE = "t_consult";     //事件咨询表
 
     public static final String CONSULT_CREATE =      //事件咨询表
-            new StringBuilder("create table ").append(CONSULT_TABLE)
+            new StringBuilder("create table if not exists ").append(CONSULT_TABLE)
                     .append("(id text, desc text, calltel text, type text, msgsourceid text, medianame text,")
                     .append("mediapath text, pathtype text, createtime text, issend text);")
                     .toString();
@@ -95,7 +95,7 @@ public class DbAdapter {
     //通讯录表信息
     public static final String TONGXUNLU_TABLE = "tongxunlu"; //通讯录表
     public static final String TONGXUNLU_CREATE =   //通讯录表
-            new StringBuilder("create table ").append(TONGXUNLU_TABLE)
+            new StringBuilder("create table if not exists ").append(TONGXUNLU_TABLE)
                     .append("(name text,telephone text,cardid text)").toString();
 
 
@@ -115,15 +115,14 @@ public class DbAdapter {
         //升级数据库
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Upgrading from any older version only rebuilds the main list table; every other
-            // table and its rows survive unchanged.
+            // Upgrading from any older version rebuilds the main list and contacts tables empty;
+            // every other table and its rows survive unchanged.
             db.execSQL(new StringBuilder("DROP TABLE IF EXISTS ")
                     .append(MAINLIST_TABLE).toString());
-            // The contacts table is dropped here but not recreated, so after an upgrade it stays
-            // absent until something such as createalltable creates it again.
             db.execSQL(new StringBuilder("DROP TABLE IF EXISTS ")
                     .append(TONGXUNLU_TABLE).toString());
             db.execSQL(MAINLIST_CREATE);
+            db.execSQL(TONGXUNLU_CREATE);
         }
 
         //创建数据库表
@@ -186,7 +185,7 @@ public class DbAdapter {
     }
 
     /**
-     * 创建所有的表
+     * 创建所有的表; tables that already exist are kept as they are.
      */
     public void createalltable() {
         mDb.execSQL(USERINFO_CREATE);
@@ -369,6 +368,7 @@ public class DbAdapter {
                     result = true;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,24 @@ public class ServiceTelActivityTest {
         ActivityController<ServiceTelActivity> c = start();
         ServerRule.idleUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
         c.destroy();
+    }
+
+    @Test
+    public void anUpdatedAppStillStoresTheHotlines() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File file = ctx.getDatabasePath("lsssp.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(DbAdapter.MAINLIST_CREATE);
+        old.execSQL(DbAdapter.TONGXUNLU_CREATE);
+        old.setVersion(4);
+        old.close();
+        ActivityController<ServiceTelActivity> c = start();
+        awaitList(c.get());
+        c.destroy();
+        DbAdapter db = new DbAdapter(ctx).open();
+        assertFalse(db.tableIsEmpty("tongxunlu"));
+        db.close();
     }
 
     /** Opens the screen as the main grid's 便民热线 does. */
