@@ -71,15 +71,16 @@ public class GridList {
 	public synchronized void setGridInfos(final List<GridInfo> gridInfos) {
 		this.mgridInfos = gridInfos;
 		if (gridInfos != null && gridInfos.size() > 0) {
+			// The thread writes a copy taken now, so later calls or changes to the list do not
+			// change what gets written.
+			final List<GridInfo> rows = new ArrayList<GridInfo>(gridInfos);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					dbAdapter.clearOneTable("t_mainlist");
-					// The loop reads mgridInfos at run time, so a later setGridInfos call can
-					// change which list gets written.
-					for (int i = 0; i < mgridInfos.size(); i++) {
-						GridInfo gInfo = mgridInfos.get(i);
+					for (int i = 0; i < rows.size(); i++) {
+						GridInfo gInfo = rows.get(i);
 						String sql = "insert into t_mainlist values('"
 								+ gInfo.getText() + "','"
 								+ gInfo.getDrawsrcname() + "','"

@@ -169,6 +169,22 @@ public class MainAcitivityTest {
     }
 
     @Test
+    public void theGridOrderIsWrittenAsItWasWhenSetGridInfosReturned() {
+        GridList g = new GridList(app);
+        List<GridInfo> rows = new ArrayList<>();
+        for (String name : Arrays.asList("反馈互动", "问题上报")) {
+            GridInfo info = new GridInfo();
+            info.setText(name);
+            rows.add(info);
+        }
+        g.dbAdapter.exeSql("BEGIN");  // holds the writer thread at its first statement
+        g.setGridInfos(rows);
+        g.setGridInfos(null);
+        g.dbAdapter.exeSql("COMMIT");
+        ServerRule.idleUntil(() -> Arrays.asList("反馈互动", "问题上报").equals(stored()));
+    }
+
+    @Test
     public void exitAsksFirstAndBackWarnsOnce() {
         MainAcitivity a = start();
         a.findViewById(R.id.lefttitlebar).performClick();
