@@ -365,6 +365,7 @@ public class HuanyingActivity extends BaseActivity {
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
+                    	sDialog.cancel();
                     	if(isautologin){
                     		login();
             			}
@@ -374,6 +375,7 @@ public class HuanyingActivity extends BaseActivity {
                 	@SuppressLint("ResourceAsColor")
 					@Override
                     public void onClick(SweetAlertDialog sDialog) {
+                    	sDialog.dismiss();
                     	isloading = true;
                     	progressline.setVisibility(View.VISIBLE);
                     	progressline.setBackgroundColor(getResources().getColor(R.color.linelayout_bg));
@@ -570,6 +572,12 @@ public class HuanyingActivity extends BaseActivity {
 			getDataSource(strPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载失败时同样结束进度，恢复触摸
+			Message msg = mHandler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", ENDPB);
+			msg.setData(b);
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -591,34 +599,37 @@ public class HuanyingActivity extends BaseActivity {
 			File myTempFile = new File(sInfo.getSdcardpath() + "/lxssp.apk");
 			tempApk = myTempFile.getAbsolutePath();
 			FileOutputStream fos = new FileOutputStream(myTempFile);
-			byte buf[] = new byte[128];
-			do {
-				int numread = is.read(buf);
-				if (numread <= 0) {
-					break;
-				}
-				fos.write(buf, 0, numread);
-				downLoadFileSize += numread;
+			try {
+				byte buf[] = new byte[128];
+				do {
+					int numread = is.read(buf);
+					if (numread <= 0) {
+						break;
+					}
+					fos.write(buf, 0, numread);
+					downLoadFileSize += numread;
+
+					Message msg1 = mHandler.obtainMessage();
+					Bundle b1 = new Bundle();
+					b1.putInt("state", UPPB);
+					msg1.setData(b1);
+					mHandler.sendMessage(msg1);
+				} while (true);
 
 				Message msg1 = mHandler.obtainMessage();
 				Bundle b1 = new Bundle();
-				b1.putInt("state", UPPB);
+				b1.putInt("state", ENDPB);
 				msg1.setData(b1);
 				mHandler.sendMessage(msg1);
-			} while (true);
 
-			Message msg1 = mHandler.obtainMessage();
-			Bundle b1 = new Bundle();
-			b1.putInt("state", ENDPB);
-			msg1.setData(b1);
-			mHandler.sendMessage(msg1);
-
-			openFile(myTempFile);
-			try {
-				fos.close();
-				is.close();
-			} catch (Exception ex) {
-				Log.e("huanying", "error: " + ex.getMessage(), ex);
+				openFile(myTempFile);
+			} finally {
+				try {
+					fos.close();
+					is.close();
+				} catch (Exception ex) {
+					Log.e("huanying", "error: " + ex.getMessage(), ex);
+				}
 			}
 		}
 	}

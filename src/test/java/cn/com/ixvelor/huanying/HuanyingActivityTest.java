@@ -180,6 +180,21 @@ public class HuanyingActivityTest {
     }
 
     @Test
+    public void newVersionDialogClosesOnEitherButtonAndAFailedDownloadHidesTheProgress() {
+        rule.server.softVersion = "1.2";
+        start();
+        SweetAlertDialog offer = waitDialog(" 系统检测到新版本！ ");
+        offer.findViewById(R.id.cancel_button).performClick();
+        assertFalse(offer.isShowing());
+        HuanyingActivity b = start();
+        SweetAlertDialog again = waitDialog(" 系统检测到新版本！ ");
+        rule.server.stop();
+        again.findViewById(R.id.confirm_button).performClick();
+        assertFalse(again.isShowing());
+        ServerRule.idleUntil(() -> b.findViewById(R.id.progressline).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void versionCheckTellsWhenOfflineOrTheServerFails() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
