@@ -129,8 +129,7 @@ public class SdcardInfo {
 		file = new File(sPath);
 		// 路径为文件且不为空则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
@@ -189,8 +188,10 @@ public class SdcardInfo {
 	 * SD卡是否已满
 	 */
 	public boolean Sdcardisfull() {
-		// Full when 10 MB or less is free; with an empty sdcardpath StatFs is given an empty path.
-		return (spareCard(sdcardpath) > 10) ? false : true;
+		// Full when 10 MB or less is free; while sdcardpath is still empty the external storage
+		// root, where the folders are made, is measured.
+		return (spareCard(sdcardpath.equals("") ? Environment.getExternalStorageDirectory()
+				.getPath() : sdcardpath) > 10) ? false : true;
 	}
 
 	/**
