@@ -125,9 +125,8 @@ public class MyListAdapter extends BaseAdapter {
 				String make=String.valueOf(poiInfo.extras.get("C_DISCRIPTION"));
 				holder.textmake.setText("收费说明：" + make);
 			}
-			// Unlike the other fields this one is not null-checked; a POI without C_COMPLAINT
-			// throws here.
-			holder.textphone.setText("服务热线:" + poiInfo.extras.get("C_COMPLAINT").toString());
+			// A POI without C_COMPLAINT shows the hotline as unknown, as the other types do.
+			holder.textphone.setText("服务热线:" + (poiInfo.extras.get("C_COMPLAINT") == null ? "未知" : poiInfo.extras.get("C_COMPLAINT")));
 		}else if (type.equals(BMapType.BIKEPARK)) {
 			holder.textnum.setVisibility(View.VISIBLE);
 			holder.textmake.setVisibility(View.VISIBLE);

@@ -57,9 +57,9 @@ public class JgfbAdapter extends BaseAdapter{
 		}
 		viewHandler.nametv.setText(cPoiInfo.title);
 		viewHandler.addresstv.setText(cPoiInfo.address);
-		// Each item must carry a "C_HOTLINE" entry in extras; in LookForJG the search handler
-		// always puts one, though its value may be null.
-		viewHandler.phonetv.setText(cPoiInfo.extras.get("C_HOTLINE").toString());
+		// A missing or null "C_HOTLINE" entry (a cloud result without it, or an office without a
+		// hotline) leaves the number empty.
+		viewHandler.phonetv.setText(cPoiInfo.extras.get("C_HOTLINE") == null ? "" : cPoiInfo.extras.get("C_HOTLINE").toString());
 		return convertView;
 	}
 	class ViewHandler{

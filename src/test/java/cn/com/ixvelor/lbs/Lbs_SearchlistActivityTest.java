@@ -77,4 +77,15 @@ public class Lbs_SearchlistActivityTest {
         assertEquals(116500000, go.getIntExtra("elongitude", 0));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aCarParkWithoutAComplaintLineShowsItAsUnknown() {
+        Constants.setResult(List.of(poi(4, "停车场", 200, null)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Lbs_SearchlistActivity.class)
+                .putExtra("BMapType", BMapType.CARPARK);
+        ListView list = Robolectric.buildActivity(Lbs_SearchlistActivity.class, intent).setup().get()
+                .findViewById(R.id.lbsLv);
+        TextView phone = list.getAdapter().getView(0, null, list).findViewById(R.id.textphone);
+        assertEquals("服务热线:未知", phone.getText().toString());
+    }
 }

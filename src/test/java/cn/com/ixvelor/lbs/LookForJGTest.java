@@ -10,12 +10,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import com.baidu.mapapi.cloud.CloudPoiInfo;
+import com.baidu.mapapi.cloud.CloudSearchResult;
 
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.ServerRule;
@@ -54,6 +59,20 @@ public class LookForJGTest {
         assertEquals("裕安区城市管理办事处", Constants.getResult().get(0).title);
         assertEquals(31.7386, Constants.getResult().get(0).latitude, 1e-9);
         assertEquals("0564-3370023", Constants.getResult().get(0).extras.get("C_HOTLINE"));
+    }
+
+    @Test
+    public void aCloudResultWithoutAHotlineIsListedWithoutANumber() {
+        CloudPoiInfo office = new CloudPoiInfo();
+        office.title = "城区便民服务站";
+        office.address = "六安市金安区人民路1号";
+        CloudSearchResult result = new CloudSearchResult();
+        result.poiList = List.of(office);
+        activity.onGetSearchResult(result, 0);
+        ListView list = activity.findViewById(R.id.partmentlist);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("城区便民服务站", ((TextView) row.findViewById(R.id.textcache)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.textnum)).getText().toString());
     }
 
     @Test
