@@ -70,12 +70,12 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 			OverlayItem item = new OverlayItem(pt, rec.title,  rec.address);
 			Drawable marker=null;
 			if(bMapType.equals(BMapType.CARPARK)){
-				// Assumes every car park record carries C_FULLSTATE. A missing key throws here.
-				if(rec.extras.get("C_FULLSTATE").equals("0")){
+				// A car park record without C_FULLSTATE gets the last icon, as any other value does.
+				if("0".equals(rec.extras.get("C_FULLSTATE"))){
 					marker= mContext.getResources().getDrawable(R.drawable.private_nervous);
-				}else if(rec.extras.get("C_FULLSTATE").equals("1")){
+				}else if("1".equals(rec.extras.get("C_FULLSTATE"))){
 					marker= mContext.getResources().getDrawable(R.drawable.private_more);
-				}else if(rec.extras.get("C_FULLSTATE").equals("2")){
+				}else if("2".equals(rec.extras.get("C_FULLSTATE"))){
 					marker= mContext.getResources().getDrawable(R.drawable.private_less);
 				}else{
 					marker= mContext.getResources().getDrawable(R.drawable.private_filling);
@@ -158,9 +158,9 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 					}else if (index == 0) {
 						Drawable dbDrawable = mContext.getResources().getDrawable(
 								cn.com.ixvelor.ssp.luan.R.drawable.cacelfocus);
-						// Drawables from getDrawable are separate objects, so this comparison
-						// relies on Drawable.equals rather than on the resource id.
-						if (dbDrawable.equals(mCurItem.getMarker())) {
+						// Drawables from getDrawable are separate objects, so they are compared by
+						// the constant state that drawables of one resource share.
+						if (dbDrawable.getConstantState().equals(mCurItem.getMarker().getConstantState())) {
 							mCurItem.setMarker(mContext.getResources().getDrawable(
 									cn.com.ixvelor.ssp.luan.R.drawable.addfocus));
 						} else {
@@ -173,10 +173,10 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 						Intent itIntent = new Intent(mContext, RoutePlanDemo.class);
 						Bundle bl = new Bundle();
 						bl.putString("type", "0");
-						// The origin is passed as the stored value truncated to int without
-						// scaling. The destination below is scaled to microdegrees.
-						bl.putInt("mlatitude", (int) mlatitude);
-						bl.putInt("mlongitude", (int) mlongitude);
+						// The origin, given in degrees like the destination below, is scaled to
+						// microdegrees too.
+						bl.putInt("mlatitude", (int) (mlatitude * 1E6));
+						bl.putInt("mlongitude", (int) (mlongitude * 1E6));
 						bl.putInt("elatitude", (int) (item.latitude * 1E6));
 						bl.putInt("elongitude", (int) (item.longitude * 1E6));
 						itIntent.putExtra("bundle", bl);
@@ -214,11 +214,11 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 			if(bMapType.equals(BMapType.CARPARK)){
 				popnum.setVisibility(View.VISIBLE);
 				popprice.setVisibility(View.VISIBLE);
-				if(item.extras.get("C_FULLSTATE").equals("0")){
+				if("0".equals(item.extras.get("C_FULLSTATE"))){
 					popnum.setText("剩余车位：空闲");
-				}else if(item.extras.get("C_FULLSTATE").equals("1")){
+				}else if("1".equals(item.extras.get("C_FULLSTATE"))){
 					popnum.setText("剩余车位：空位多");
-				}else if(item.extras.get("C_FULLSTATE").equals("2")){
+				}else if("2".equals(item.extras.get("C_FULLSTATE"))){
 					popnum.setText("剩余车位：紧张");
 				}else{
 					popnum.setText("剩余车位：无");

@@ -74,9 +74,10 @@ public class CloudOverlay extends ItemizedOverlay {
 
 			if (bMapType.equals(BMapType.CARPARK)) {
 				// C_TYPE "1" picks an icon by free-space count: over 50, over 20 (21 to 50), or 20
-				// and below. Any other type gets the downpark icon. A missing C_TYPE or a
-				// non-numeric C_AVAILABLE throws here.
-				if (rec.extras.get("C_TYPE").equals("1")) {
+				// and below. Any other type, a missing C_TYPE, or a missing or non-numeric
+				// C_AVAILABLE gets the downpark icon.
+				if ("1".equals(rec.extras.get("C_TYPE"))
+						&& String.valueOf(rec.extras.get("C_AVAILABLE")).matches("-?\\d+")) {
 					int available = Integer.parseInt(String.valueOf(
 							rec.extras.get("C_AVAILABLE")));
 					if (available > 50)
@@ -103,9 +104,11 @@ public class CloudOverlay extends ItemizedOverlay {
 				String privt = String.valueOf(rec.extras.get("C_RETURNNUM"));
 				// With zero bikes and some free return slots, the empty icon is shown. With bikes
 				// present and no free slots, the full icon is shown. Every other combination,
-				// including both zero, gets the normal icon. Missing values become "null" via
-				// String.valueOf and make parseInt throw.
-				if (Integer.parseInt(bikecount) == 0
+				// including both zero, and a missing or non-numeric count, gets the normal icon.
+				if (!bikecount.matches("-?\\d+") || !privt.matches("-?\\d+"))
+					marker1 = mContext.getResources().getDrawable(
+							R.drawable.normal_bike);
+				else if (Integer.parseInt(bikecount) == 0
 						&& Integer.parseInt(privt) > 0)
 					marker1 = mContext.getResources().getDrawable(
 							R.drawable.empty_bike);
@@ -209,11 +212,9 @@ public class CloudOverlay extends ItemizedOverlay {
 
 				Bundle bl = new Bundle();
 				bl.putString("type", "0");
-				// mlatitude and mlongitude are cast to int as they are, with no 1E6 scaling,
-				// unlike the destination below. Callers are expected to pass them already in
-				// micro-degrees.
-				bl.putInt("mlatitude", (int) mlatitude);
-				bl.putInt("mlongitude", (int) mlongitude);
+				// The start, given in degrees like the destination, is sent in micro-degrees too.
+				bl.putInt("mlatitude", (int) (mlatitude * 1E6));
+				bl.putInt("mlongitude", (int) (mlongitude * 1E6));
 				bl.putInt("elatitude", (int) (item.latitude * 1E6));
 				bl.putInt("elongitude", (int) (item.longitude * 1E6));
 				itIntent.putExtra("bundle", bl);
@@ -276,9 +277,8 @@ public class CloudOverlay extends ItemizedOverlay {
 				String make = String.valueOf(item.extras.get("C_DISCRIPTION"));
 				popmake.setText("收费说明：" + make);
 			}
-			// A missing C_COMPLAINT throws NullPointerException here, unlike the other fields,
-			// which are null-checked.
-			popphone.setText("服务热线:" + item.extras.get("C_COMPLAINT").toString());
+			// A missing C_COMPLAINT shows the hotline as unknown, as the other fields do.
+			popphone.setText("服务热线:" + (item.extras.get("C_COMPLAINT") == null ? "未知" : item.extras.get("C_COMPLAINT")));
 		}
 
 		if (bMapType.equals(BMapType.RESTROOM)) {

@@ -75,10 +75,9 @@ public class MyPoiOverlay extends PoiOverlay {
 				Intent itIntent = new Intent(mactivity, RoutePlanDemo.class);
 				Bundle bl = new Bundle();
 				bl.putString("type", "0");
-				// The start point is cast straight to int with no E6 scaling, while the end point
-				// below is in E6 units.
-				bl.putInt("mlatitude", (int) mlatitude);
-				bl.putInt("mlongitude", (int) mlongitude);
+				// The start point, given in degrees, is sent in E6 units like the end point below.
+				bl.putInt("mlatitude", (int) (mlatitude * 1E6));
+				bl.putInt("mlongitude", (int) (mlongitude * 1E6));
 				bl.putInt("elatitude", info.pt.getLatitudeE6());
 				bl.putInt("elongitude", info.pt.getLongitudeE6());
 				itIntent.putExtra("bundle", bl);
