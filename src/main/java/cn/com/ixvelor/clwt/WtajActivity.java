@@ -117,11 +117,14 @@ public class WtajActivity extends BaseActivity {
 		Cursor cr = dbAdapter.getSomedata(sql);
 		if (cr != null && cr.getCount() > 0) {
 				String no = cr.getString(cr.getColumnIndex("name"));
-				if (no != null&&no.length()>6) {
+				if (no != null) {
+					cr.close();
 					return;
 				}else {
 					cr.close();
 				}
+			} else if (cr != null) {
+				cr.close();
 			}
 			
 		 sql = "insert into t_carno values('"
@@ -161,6 +164,7 @@ public class WtajActivity extends BaseActivity {
 			
 			if (searchcarno != null && !searchcarno.equals("")) {
 				list.clear();
+				wtajAdapter.notifyDataSetChanged();
 				pageindex = 1;
 				main_listView.removeFooterView(footView);
 				pd.show();
@@ -179,6 +183,7 @@ public class WtajActivity extends BaseActivity {
 					searchtime = "1";
 				}
 				list.clear();
+				wtajAdapter.notifyDataSetChanged();
 				pageindex = 1;
 				main_listView.removeFooterView(footView);
 				pd.show();
@@ -213,6 +218,9 @@ public class WtajActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {// 页面已关闭，数据库已关
+				return;
+			}
 			if (pd.isShowing()) {
 				pd.cancel();
 			}
@@ -325,11 +333,16 @@ public class WtajActivity extends BaseActivity {
 				} else {
 					blBundle.putInt("state", 2);
 					
-					List<WtajInfo> templist = new Gson().fromJson(reString,new TypeToken<List<WtajInfo>>(){}.getType()); 
+					final List<WtajInfo> templist = new Gson().fromJson(reString,new TypeToken<List<WtajInfo>>(){}.getType()); 
 					if (templist != null) {
-						for (int i = 0;i< templist.size();i++) {
-							list.add(templist.get(i));
-						}
+						mHandler.post(new Runnable() {// 列表只在主线程改动
+							@Override
+							public void run() {
+								for (int i = 0;i< templist.size();i++) {
+									list.add(templist.get(i));
+								}
+							}
+						});
 					}
 				}
 			} else {

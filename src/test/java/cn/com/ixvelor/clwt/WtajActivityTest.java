@@ -2,6 +2,7 @@ package cn.com.ixvelor.clwt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,8 @@ public class WtajActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private final WtajActivity activity = Robolectric.buildActivity(WtajActivity.class).setup().get();
+    private final ActivityController<WtajActivity> screen = Robolectric.buildActivity(WtajActivity.class).setup();
+    private final WtajActivity activity = screen.get();
     private final ListView list = activity.findViewById(R.id.main_listView);
     private final AutoCompleteTextView key = activity.findViewById(R.id.keytext);
 
@@ -49,6 +52,15 @@ public class WtajActivityTest {
 
     private void more() {
         shadowOf(list).getFooterViews().get(0).performClick();
+    }
+
+    /** Waits for the screen's query threads to end, without running what they posted. */
+    private static void answered() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof WtajActivity.wtajThtread) {
+                t.join();
+            }
+        }
     }
 
     private void period(int item) {
@@ -100,9 +112,23 @@ public class WtajActivityTest {
     }
 
     @Test
+    public void moreCasesReachTheListOnTheMainThreadAndNotOnceTheScreenIsLeft() throws Exception {
+        search("皖A12345");
+        rowsAfter(10);
+        more();
+        answered();
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // unchanged until the screen takes the answer
+        screen.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle(); // the answer comes after the screen closed its database
+    }
+
+    @Test
     public void anEmptyPlateIsAParameterErrorAndAnUnknownOneHasNoCases() {
+        search("皖N66666");
+        rowsAfter(1);
         search("  ");
         assertEquals("参数录入错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount()); // the earlier plate's case is gone
         search("皖B00000");
         assertEquals("您没有人行道违章停车记录", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getCount());
