@@ -120,12 +120,14 @@ public class TcqfActivity extends BaseActivity {
 		Cursor cr = dbAdapter.getSomedata(sql);
 		if(cr != null && cr.getCount() > 0) {
 			String no = cr.getString(cr.getColumnIndex("name"));
-			if(no != null && no.length() > 6) {
+			if(no != null) {
 				cr.close();
 				return;
 			}else{
 				cr.close();
 			}
+		}else if(cr != null) {
+			cr.close();
 		}
 		sql = "insert into t_tcqfcarno values('"+safeCarno+"') ";
 		dbAdapter.exeSql(sql);
@@ -192,6 +194,9 @@ public class TcqfActivity extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if(isDestroyed()){// 页面已关闭，数据库已关
+				return;
+			}
 			if(pd.isShowing()){
 				pd.cancel();
 			}
@@ -263,6 +268,7 @@ public class TcqfActivity extends BaseActivity {
 					} catch (Exception e) {
 						Log.i("fetchTaskListBypatrol1",
 								webServiceCaller.toString());
+						blBundle.putInt("state", 3);
 					}
 				}
 			} else {	
