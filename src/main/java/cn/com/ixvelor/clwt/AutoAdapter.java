@@ -70,6 +70,8 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 				}else {
 					cr.close();
 				}
+			} else if (cr != null) {
+				cr.close();
 			}
 		dbAdapter.deleteDiary(table, "name", carno);
 		mUnfilteredData.remove(carno);
