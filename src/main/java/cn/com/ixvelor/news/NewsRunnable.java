@@ -104,6 +104,11 @@ public class NewsRunnable implements Runnable {
 					}
 					activity.newUpdateCount = otherList.size();
 				} else {
+					// A first load or a new filter (10104) replaces the list, even with an empty
+					// page; a load-more page (10106) is added after the news already shown.
+					if (activity.loadStateType == 10104) {
+						activity.receiveInfoList.clear();
+					}
 					// On an empty result loadmoreCount keeps its old value.
 					if (otherList.size() == 0) {
 						resultStateValue = 10107;
@@ -117,8 +122,6 @@ public class NewsRunnable implements Runnable {
 						}
 						resultStateValue = 1001;
 						activity.loadmoreCount = otherList.size();
-						// Load more replaces the list with the new page, not appending to it.
-						activity.receiveInfoList.clear();
 						activity.receiveInfoList.addAll(otherList);
 					}
 				}

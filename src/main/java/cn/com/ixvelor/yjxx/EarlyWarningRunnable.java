@@ -83,6 +83,10 @@ import java.util.List;
 					}
 					activity.newUpdateCount = currentList.size();
 				} else {
+					// A first load or a new type (10104) replaces the list, even with an empty page;
+					// a load-more page (10106) is added after the warnings already shown.
+					if (activity.loadStateType == 10104)
+						activity.receiveInfoList.clear();
 					if (currentList.size() == 0) {
 						resultStateValue = 10107;
 					}
@@ -91,9 +95,6 @@ import java.util.List;
 							activity.firstTime = currentList.get(0).getCreatetime() + "";
 						resultStateValue = 1001;
 						activity.loadmoreCount = currentList.size();
-						// A non-empty page replaces the whole list; an empty page leaves it
-						// unchanged and reports 10107.
-						activity.receiveInfoList.clear();
 						activity.receiveInfoList.addAll(currentList);
 					}
 				}

@@ -84,7 +84,7 @@ public class NewsActivityTest {
 
         a.footview.performClick();
         nextToast();
-        assertEquals("7 6 5 4 3 2 1", titles(a));
+        assertEquals("25 14 13 12 11 10 9 8 7 6 5 4 3 2 1", titles(a));
         a.footview.performClick();
         nextToast();
         assertEquals("已经加载完毕，没有更多数据", ShadowToast.getTextOfLatestToast());
@@ -96,7 +96,7 @@ public class NewsActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.typeline).getVisibility());
         a.footview.performClick();
         nextToast();
-        assertEquals("17 16 15", titles(a));
+        assertEquals("24 23 22 21 20 19 18 17 16 15", titles(a));
 
         Button type = (Button) a.findViewById(R.id.btn_type);
         type.performClick();

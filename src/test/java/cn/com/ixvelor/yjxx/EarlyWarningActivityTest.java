@@ -83,7 +83,7 @@ public class EarlyWarningActivityTest {
 
         a.footview.performClick();
         nextToast();
-        assertEquals("2 1", ids(a));
+        assertEquals("10 9 8 7 6 5 4 3 2 1", ids(a));
         a.footview.performClick();
         assertEquals("已经加载完毕，没有更多数据", ShadowToast.getTextOfLatestToast());
     }
@@ -100,6 +100,13 @@ public class EarlyWarningActivityTest {
         nextToast();
         assertEquals("紧急预警", ((TextView) a.findViewById(R.id.btn_type)).getText().toString());
         assertEquals("8 5 1", ids(a));
+
+        // a type with no warnings shows none
+        WarningMethods.warnings.removeIf(w -> "4".equals(w.get("kind")));
+        a.findViewById(R.id.btn_type).performClick();
+        kinds.performItemClick(kinds.getAdapter().getView(4, null, kinds), 4, 4);
+        nextToast();
+        assertEquals("", ids(a));
     }
 
     /** Taps the row of the warning with this id and opens its detail as the list does. */
@@ -145,7 +152,7 @@ public class EarlyWarningActivityTest {
     }
 
     @Test
-    public void warningWithoutPointsOpensAnEmptyMapAndUnknownIdCloses() {
+    public void warningWithoutPointsOrLatitudeOpensTheMapAndUnknownIdCloses() {
         EarlyWarningActivity a = open();
         a.footview.performClick();
         nextToast();
@@ -155,6 +162,16 @@ public class EarlyWarningActivityTest {
         MapView map = openMap(d);
         assertEquals(0, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
         assertNull(map.getMapCenter());
+
+        // a point whose latitude is left empty lies at latitude 0
+        WarningMethods.warnings.add(Map.of("id", "10", "kind", "1", "createtime", 1L, "title", "暴雨预警",
+                "src", "市气象台", "coordinates", "[(116.5,)]", "note", "正文"));
+        Intent noLat = new Intent(a, EarlyWarningDetailActivity.class).putExtra("id", "10");
+        EarlyWarningDetailActivity d2 = Robolectric.buildActivity(EarlyWarningDetailActivity.class, noLat).setup().get();
+        idleUntil(() -> ((ViewGroup) d2.findViewById(R.id.ll_content)).getChildCount() > 0);
+        GeoPoint point = ((ItemizedOverlay<?>) openMap(d2).getOverlays().get(0)).getItem(0).getPoint();
+        assertEquals(0, point.getLatitudeE6());
+        assertEquals(116500000, point.getLongitudeE6());
 
         Intent unknown = new Intent(a, EarlyWarningDetailActivity.class).putExtra("id", "999");
         EarlyWarningDetailActivity gone = Robolectric.buildActivity(EarlyWarningDetailActivity.class, unknown).setup().get();

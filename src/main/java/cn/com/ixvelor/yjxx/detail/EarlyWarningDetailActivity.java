@@ -198,8 +198,8 @@ public class EarlyWarningDetailActivity extends BaseActivity implements ViewPage
 				for (int i = 0; i < coor.length; i++) {
 					GeoPoint gpPoint = new GeoPoint();
 					String cs = coor[i].substring(1, coor[i].length() - 1);
-					String coorx = cs.split(",")[0];
-					String coory = cs.split(",")[1];
+					String coorx = cs.split(",", -1)[0];
+					String coory = cs.split(",", -1)[1];
 					if (coorx == null || coorx.equals("") || coorx.equals("null")) {
 						coorx = "0";
 					}
