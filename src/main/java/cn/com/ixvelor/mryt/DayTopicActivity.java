@@ -350,6 +350,14 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
                 	}                                              
                     handler.sendMessage(msg);//将msg发送出去    
             }
+            else
+            {
+                    Message msg = handler.obtainMessage();
+                    Bundle data = new Bundle();
+                    data.putInt("load_state", 10121);//查询失败，隐藏等待层并提示
+                    msg.setData(data);
+                    handler.sendMessage(msg);
+            }
     }};
 	/**
 	 * 提交按钮监听器
@@ -688,6 +696,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 		}
 		else
 		{
+			rightNum=-1;//答案与各选项都不相同时不标记正确选项
 			if(rightsignal.equals(nowData.getOption1()))   //正确选项判断
 	        {
 	            rightNum=0;
@@ -982,6 +991,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 		}
 		else
 		{
+			hisrightNum=-1;//答案与各选项都不相同时不标记正确选项
 			if(hisrightsignal.equals(historyData.getOption1()))   //正确选项判断
 	        {
 				hisrightNum=0;
@@ -1023,9 +1033,9 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 			{
 				String serverPath=getResources().getString( 
 						R.string.sspwebservice_serverpath);
-				if(historyData!=null&&historyData.getExplainpath()!=null&&!historyData.getExplainpath().equals(""))
+				if(nowData!=null&&nowData.getExplainpath()!=null&&!nowData.getExplainpath().equals(""))
 				{
-			         resultimgbitmap=Gongju.getBitmapFromServer(serverPath+historyData.getExplainpath());
+			         resultimgbitmap=Gongju.getBitmapFromServer(serverPath+nowData.getExplainpath());
 				}
 			}
 			

@@ -348,7 +348,8 @@ public class SomeDayTopicActivity extends BaseActivity {
 		
 		
 		
-		//把正确答案转成存储数值
+		//把正确答案转成存储数值，与各选项都不相同时不标记正确选项
+		rightNum = -1;
 		if(rightsignal.equals(nowData.getOption1())){
 			rightNum = 0;
 		}

@@ -227,6 +227,14 @@ public class DayTopicTest {
         assertEquals("在城市道路上临时停车，下列做法正确的是(单选)", text(a, R.id.title_topic));
         assertEquals(View.VISIBLE, a.findViewById(R.id.report).getVisibility());
         assertEquals(R.drawable.a1, imageOf(a, R.id.img_option_a1));
+
+        // without the server the wait layer goes and the failure is told
+        rule.server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        pick(a, yesterday);
+        ServerRule.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("题目查询失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_options_wait).getVisibility());
     }
 
     @Test

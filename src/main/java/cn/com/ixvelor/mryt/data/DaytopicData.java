@@ -31,9 +31,8 @@ public class DaytopicData {
 				day.getOption3(), day.getOption4(),
 				day.getOptiontype() + "", day.getFbtime(),
 				day.getSelectNum() + "", day.getExplain() };
-		// A row is inserted first and deleted only when the insert succeeds; the delete then
-		// removes every row with this id, including the one just written, so the call can return
-		// true while the table no longer holds the topic.
+		// A row is inserted first; only when the insert succeeds does delData remove the rows of
+		// every other id (deleteOther deletes where id differs), so the table keeps just this topic.
 		long commit = mDbAdapter.createRow("t_daytopic", fields, contents);
 		if (commit != -1) {
 			delData(day.getId());
@@ -43,7 +42,7 @@ public class DaytopicData {
 		return isTrue;
 	}
 
-	// 删除数据
+	// 删除id不等于newid的数据
 	public boolean delData(String newid) {
 		this.mDbAdapter.open();
 		boolean isTrue = false;
