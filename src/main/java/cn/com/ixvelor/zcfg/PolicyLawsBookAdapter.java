@@ -35,17 +35,18 @@ public class PolicyLawsBookAdapter extends BaseAdapter {
 	public void forSafeNotifyDataSetChanged() {
 		receiveInfoList.clear();
 		receiveInfoList.addAll(mContext.lawListBeans);
+		// The rows are rebuilt from scratch on every call.
+		lists.clear();
 		// receiveInfoList is never null, so this always passes.
 		if (receiveInfoList != null) {
 			lawlistcount = receiveInfoList.size();
 
-			//如果加载的栏目数小于3,则只显示一行
-			if (lawlistcount < 3) {
+			//如果加载的栏目数小于3,则只显示一行（没有栏目时没有数据行）
+			if (lawlistcount > 0 && lawlistcount < 3) {
 				List<LawListBean> lbBeans = new ArrayList<LawListBean>();
 				for (int q = 0; q < receiveInfoList.size(); q++) {
 					lbBeans.add(receiveInfoList.get(q));
 				}
-				// lists is never cleared, so a second call appends duplicate rows.
 				lists.add(lbBeans);
 			} else if (lawlistcount % 3 == 0) {
 				//如果这个法律的个数总数能整除3,则计算出来在装进list里

@@ -86,11 +86,10 @@ public class PolicyLawsMgr {
 
 			if (start < policyLawList.size()) {
 				if (end > policyLawList.size()) {
-					// subList is a view backed by the shared list, not a copy; later sorts of that
-					// list affect the returned page.
-					list = policyLawList.subList(start, policyLawList.size());
+					// The page is a copy, so a later sort of the shared list leaves it intact.
+					list = new ArrayList<PolicyLaws>(policyLawList.subList(start, policyLawList.size()));
 				} else {
-					list = policyLawList.subList(start, end);
+					list = new ArrayList<PolicyLaws>(policyLawList.subList(start, end));
 				}
 			}
 			return list;
@@ -124,9 +123,9 @@ public class PolicyLawsMgr {
 			// Same 1-based paging as getList(int, int), applied to the filtered result.
 			if (start < _list.size()) {
 				if (end > _list.size()) {
-					list = _list.subList(start, _list.size());
+					list = new ArrayList<PolicyLaws>(_list.subList(start, _list.size()));
 				} else {
-					list = _list.subList(start, end);
+					list = new ArrayList<PolicyLaws>(_list.subList(start, end));
 				}
 			}
 
