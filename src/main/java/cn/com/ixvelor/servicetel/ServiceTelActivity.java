@@ -310,11 +310,13 @@ public class ServiceTelActivity extends BaseActivity {
 	}
 
 	/**
-	 * Clears listData first, so rows added by getHotnum are replaced by what is read back from the
-	 * table. A column that is missing or NULL leaves that field unset on the bean.
+	 * Reads the table into a new list that then replaces listData, so rows added by getHotnum are
+	 * replaced by what is read back from the table, and the list that an adapter may already show
+	 * is not changed on this worker thread. A column that is missing or NULL leaves that field
+	 * unset on the bean.
 	 */
 	protected void getTongxunlu() {
-		listData.clear();
+		List<HotLineGridInfo> rows = new ArrayList<HotLineGridInfo>();
 		try {
 
 			String sql = "select * from tongxunlu";
@@ -335,7 +337,7 @@ public class ServiceTelActivity extends BaseActivity {
 					if (index2 != -1 && !cr.isNull(index2)) {
 						hotBean.setId(cr.getString(index2));
 					}
-					listData.add(hotBean);
+					rows.add(hotBean);
 					cr.moveToNext();
 				}
 				cr.close();
@@ -347,6 +349,7 @@ public class ServiceTelActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		listData = rows;
 
 	}
 
