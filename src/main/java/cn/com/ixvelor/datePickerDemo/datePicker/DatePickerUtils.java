@@ -13,11 +13,6 @@ import cn.com.ixvelor.ssp.luan.R;
 public class DatePickerUtils {
 
     /**
-     * Overwritten by every call to createDatePicker(Activity, String), so it always refers to the
-     * last caller.
-     */
-    public static DayTopicActivity dActivity;
-    /**
      * Set only when the user confirms. Cancelling leaves the previous value in place.
      */
     public static String timeString;
@@ -109,8 +104,9 @@ public class DatePickerUtils {
         final YMDPickerUtils startDatePickerUtils = new YMDPickerUtils(activity, date);
         final Dialog dialog = new Dialog(activity, R.style.pop_dialog_choose);
 
-        // The activity must be a DayTopicActivity, or this cast throws ClassCastException.
-        dActivity = (DayTopicActivity) activity;
+        // The activity must be a DayTopicActivity, or this cast throws ClassCastException. It is
+        // held only by this dialog's listener, not in a static field that outlives the activity.
+        final DayTopicActivity dActivity = (DayTopicActivity) activity;
         dialog.setContentView(R.layout.pop_confirm_date);
         dialog.setCanceledOnTouchOutside(true);
 
