@@ -117,12 +117,12 @@ public class AgreeWebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent event) {
         // Back first walks the WebView history; only when there is no history does it finish the
-        // screen and pass the key on.
+        // screen and pass the key on. Any other key is only passed on.
         if(webView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK){
             webView.goBack();
         }
         else{
-      finish();
+      if(keyCoder == KeyEvent.KEYCODE_BACK) finish();
             return super.onKeyDown(keyCoder, event);
         }
         return true;

@@ -53,6 +53,8 @@ public class RegisterActivity extends Activity {
 
 	private int secondbtn = 300000;
 
+	private volatile Thread countdown;// 最新开始的倒计时线程
+
 	private Integer forgetPs;
 
 	// 组件申明*****************************
@@ -159,8 +161,8 @@ public class RegisterActivity extends Activity {
 
 						secondbtn = 40;
 						yzmbtn.setClickable(false);
-						Thread td1 = new Thread(refrushBtnText);
-						td1.start();
+						countdown = new Thread(refrushBtnText);
+						countdown.start();
 						Toast.makeText(RegisterActivity.this, "请求已发出，请耐心等待回复",
 								Toast.LENGTH_SHORT).show();
 						Thread td = new Thread(getYzm);
@@ -178,8 +180,8 @@ public class RegisterActivity extends Activity {
 	private Runnable refrushBtnText = new Runnable() {
 		@Override
 		public void run() {
-			// 每秒发送一次倒计时
-			while (secondbtn > 0) {
+			// 每秒发送一次倒计时；较早的倒计时线程在新的开始后停止
+			while (secondbtn > 0 && countdown == Thread.currentThread()) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putInt("update_state", REFRUSHBTN);
@@ -356,9 +358,9 @@ public class RegisterActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 关闭等待进度条
-			progressBar.setVisibility(8);
 			int state = msg.getData().getInt("update_state");
+			// 关闭等待进度条（倒计时的刷新除外）
+			if (state != REFRUSHBTN) progressBar.setVisibility(8);
 			switch (state) {
 			case 2001:
 				createDialog("恭喜您注册成功!", true);
@@ -492,6 +494,8 @@ public class RegisterActivity extends Activity {
 	 * 弹出提示框，确认后返回。
 	 */
 	private void createDialog(String str, final boolean isSuccess) {
+		// 界面已关闭（如提交中按了返回）时不再弹框
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context)
 				.setTitle("提示")
 				.setMessage(str)

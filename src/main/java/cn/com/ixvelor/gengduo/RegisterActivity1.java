@@ -85,6 +85,8 @@ public class RegisterActivity1 extends Activity {
 	
 	private int secondbtn = 300000;
 	
+	private volatile Thread countdown;// 最新开始的倒计时线程
+	
 	private String answerString;
 	
 	private String security;
@@ -270,8 +272,8 @@ public class RegisterActivity1 extends Activity {
 				}else{
 					secondbtn = 40;
 					yzmbtn.setClickable(false);
-					Thread td1 = new Thread(refrushBtnText);
-					td1.start();
+					countdown = new Thread(refrushBtnText);
+					countdown.start();
 
 					Toast.makeText(RegisterActivity1.this, "请求已发出，请耐心等待回复", Toast.LENGTH_SHORT)
 					.show();
@@ -342,7 +344,8 @@ public class RegisterActivity1 extends Activity {
 	private Runnable refrushBtnText = new Runnable() {
 		@Override
 		public void run() {
-			while (secondbtn > 0) {
+			// 较早的倒计时线程在新的开始后停止
+			while (secondbtn > 0 && countdown == Thread.currentThread()) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putInt(UPDATE_STATE, REFRUSHBTN);
@@ -406,8 +409,9 @@ public class RegisterActivity1 extends Activity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			progressBar.setVisibility(View.GONE);
 			int state = msg.getData().getInt(UPDATE_STATE);
+			// 倒计时的刷新不关闭提交的进度条
+			if (state != REFRUSHBTN) progressBar.setVisibility(View.GONE);
 			switch (state) {
 			case REGISTER_SUCCESS:
 				createDialog("恭喜您注册成功!", true);
@@ -472,6 +476,8 @@ public class RegisterActivity1 extends Activity {
 	};
 
 	private void createDialog(String str, final boolean isSuccess) {
+		// 界面已关闭（如提交中按了返回）时不再弹框
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context).setTitle("提示").setMessage(str).setPositiveButton("确定", new AlertDialog.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

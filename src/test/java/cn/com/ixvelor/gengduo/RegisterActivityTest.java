@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -72,6 +73,8 @@ public class RegisterActivityTest {
         Activity a = start(AgreeWebViewActivity.class, fastRegister(welcome, AgreeWebViewActivity.class));
         assertEquals(app.getString(R.string.private_note),
                 shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
         a.findViewById(R.id.btn_agree).performClick();
         assertTrue(app.getSharedPreferences("isChecked", 0).getBoolean("isChecked", false));
         assertEquals(RegisterActivity.class.getName(),
@@ -130,6 +133,21 @@ public class RegisterActivityTest {
             assertFalse(yzm.isClickable());
             ServerRule.idleUntil(() -> yzm.isClickable() && "验证码".equals(yzm.getText().toString()));
             assertEquals("验证码获取失败，请重试", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void leavingWhileARequestRunsShowsNoDialogAfterwards() {
+        rule.server.stop();
+        for (Class<? extends Activity> c : Arrays.asList(RegisterActivity.class, RegisterActivity1.class)) {
+            Activity a = start(c, new Intent(app, c));
+            type(a, R.id.register_calltel, "13900000001");
+            fill(a, "zhaoliu", "abc123", "abc123", "123456", 0, "李强");
+            a.findViewById(R.id.btn_submit).performClick();
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            View progress = a.findViewById(R.id.refresh_title_progressbar);
+            ServerRule.idleUntil(() -> progress.getVisibility() == View.GONE);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
     }
 
