@@ -274,10 +274,10 @@ public class IntegralActivity extends BaseActivity{
 	private OnClickListener loadMoreClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			// A page shorter than maxcount means the server has run out of records. For example, a
-			// last page of 7 with maxcount 20 stops paging.
+			// last page of 7 with maxcount 20 stops paging. A tap while a page is loading does nothing.
 			if (loadmoreCount < maxcount) {
 				Toast.makeText(context, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!isLoadingmore) {
 				isLoadingmore = true;
 				// Refreshed first so the footer redraws with the in-progress text before the next
 				// page is requested.

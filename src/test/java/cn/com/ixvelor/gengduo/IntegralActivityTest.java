@@ -8,8 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
+import stubserver.Json;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntegralActivityTest {
@@ -79,6 +84,23 @@ public class IntegralActivityTest {
         assertEquals("加载了1条积分记录", ShadowToast.getTextOfLatestToast());
         list.getAdapter().getView(21, null, list).performClick();
         assertEquals("已经加载完毕，没有更多数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondTapOnTheFooterWhileAPageLoadsAsksForNoFurtherPage() {
+        List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        rule.server.method("getIntegralList", p -> {
+            pages.add(p.get("_pageNum"));
+            return Json.of(Collections.nCopies(20, Map.of("type", "2", "score", 2, "createtime", 1L)));
+        });
+        IntegralActivity activity = open("13800000001");
+        ListView list = activity.findViewById(R.id.main_listView);
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 21);
+        View footer = list.getAdapter().getView(20, null, list);
+        footer.performClick();
+        footer.performClick();
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 41);
+        assertEquals(Arrays.asList("1", "2"), pages);
     }
 
     @Test
