@@ -30,6 +30,7 @@ import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.webservices.webservice;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -275,10 +276,16 @@ public class MoreHotLineActivity extends BaseActivity {
 					mhHandler.sendMessage(msg);
 				} else {
 					List<Ssp_Workhotline> list = null;
+					int state = 1001;
 					Gson gs = new Gson();
 					java.lang.reflect.Type type = new TypeToken<List<Ssp_Workhotline>>() {
 					}.getType();
-					list = gs.fromJson(webcontent, type);
+					try {
+						list = gs.fromJson(webcontent, type);
+					} catch (JsonParseException e) {
+						// 不是JSON列表的回复（如错误页）按获取失败处理
+						state = 10103;
+					}
 					if (list != null) {
 						for (int i = 0; i < list.size(); i++) {
 							HotLineGridInfo hGridInfo = new HotLineGridInfo();
@@ -292,10 +299,10 @@ public class MoreHotLineActivity extends BaseActivity {
 						}
 					}
 					// State 1001 is sent even when the parsed list is null, which leaves the list
-					// empty but still gives it an adapter.
+					// empty but still gives it an adapter; a reply that is no JSON list sends 10103.
 					Message msg = mhHandler.obtainMessage();
 					Bundle blBundle = new Bundle();
-					blBundle.putInt("state", 1001);
+					blBundle.putInt("state", state);
 					msg.setData(blBundle);
 					mhHandler.sendMessage(msg);
 

@@ -38,6 +38,7 @@ import cn.com.ixvelor.tools.Pinyin4j;
 import cn.com.ixvelor.webservices.webservice;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class ServiceTelActivity extends BaseActivity {
 
 	/**
 	 * Runs on the worker thread. It posts 10107 for "nodata", 10103 for "error" or a failed call,
-	 * and otherwise saves the parsed rows and posts 1001.
+	 * and otherwise saves the parsed rows and posts 1001, or 10103 when the reply is no JSON list.
 	 */
 	protected void getHotnum() {
 		webservice web = new webservice(this);
@@ -271,10 +272,16 @@ public class ServiceTelActivity extends BaseActivity {
 				mhHandler.sendMessage(msg);
 			} else {
 				List<Ssp_Workhotline> list = new ArrayList<Ssp_Workhotline>();
+				int state = 1001;
 				Gson gson = new Gson();
-				list = gson.fromJson(xmlString,
-						new TypeToken<List<Ssp_Workhotline>>() {
-						}.getType());
+				try {
+					list = gson.fromJson(xmlString,
+							new TypeToken<List<Ssp_Workhotline>>() {
+							}.getType());
+				} catch (JsonParseException e) {
+					// 不是JSON列表的回复（如错误页）按获取失败处理
+					state = 10103;
+				}
 
 				// 判断集合
 				if (list != null) {
@@ -293,7 +300,7 @@ public class ServiceTelActivity extends BaseActivity {
 				Message msg = mhHandler.obtainMessage();
 				Bundle blBundle = new Bundle();
 
-				blBundle.putInt("state", 1001);
+				blBundle.putInt("state", state);
 				msg.setData(blBundle);
 				mhHandler.sendMessage(msg);
 

@@ -60,7 +60,11 @@ public class MoreHotLineActivityTest {
     }
 
     @Test
-    public void aFailedFetchToasts() {
+    public void aFailedFetchOrAnErrorPageToasts() {
+        rule.server.method("getWorkHotline", p -> "<html><body>Service Unavailable</body></html>");
+        start();
+        ServerRule.idleUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         rule.server.stop();
         start();
         ServerRule.idleUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
