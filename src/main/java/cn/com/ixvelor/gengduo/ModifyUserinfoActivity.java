@@ -41,6 +41,7 @@ public class ModifyUserinfoActivity extends BaseActivity {
 	private String content;
 	private Thread submitThread;// 提交线程
 	private Reportuser loginUser;
+	private Reportuser beforeEdit;// 提交前的用户信息，服务端未保存时放回
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);//自定义标题
@@ -99,6 +100,7 @@ public class ModifyUserinfoActivity extends BaseActivity {
 				// turns it back on.
 				btnSubmit.setClickable(false);
 				//先将对象保存到实体类中
+				beforeEdit = new Reportuser(loginUser.getUsername(), loginUser.getPassword(), loginUser.getName(), loginUser.getCallTel(), loginUser.getAddress());
 				if("yhm".equals(type)){//修改用户名
 					loginUser.setUsername(content);
 				}else if("zsxm".equals(type)){//修改真实姓名
@@ -167,6 +169,9 @@ public class ModifyUserinfoActivity extends BaseActivity {
 				createDialog("修改成功!", true);
 				break;
 			case 2002:// 更新失败
+				loginUser.setUsername(beforeEdit.getUsername());
+				loginUser.setName(beforeEdit.getName());
+				loginUser.setAddress(beforeEdit.getAddress());
 				createDialog("修改失败，请重试!", false);
 				btnSubmit.setClickable(true);
 				break;
@@ -174,6 +179,8 @@ public class ModifyUserinfoActivity extends BaseActivity {
 		};
 	};
 	private void createDialog(String message,final boolean isSuccess) {
+		// 界面已关闭（如提交中按了返回）时不再弹框
+		if (isFinishing()) return;
 		new SweetAlertDialog(this).setContentText(message)
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -206,7 +213,8 @@ public class ModifyUserinfoActivity extends BaseActivity {
 
 	}
 	/**
-	 * Back closes without submitting, but an edit already applied to the login user object stays.
+	 * Back closes without submitting; an edit already sent stays on the login user object unless
+	 * the server refuses it.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;

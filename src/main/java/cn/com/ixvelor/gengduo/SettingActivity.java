@@ -48,6 +48,7 @@ import javax.xml.parsers.SAXParserFactory;
   private static final int SERVICE_ERROR = 22;
   private static final int NEW_VERSION   = 11;
   private static final int NO_VERSION    = 33;
+  private static final int DOWNLOAD_ERROR = 44;
 
   private TextView         txtTitle;
   private TextView         txtUsername, txtRealName, txtCallTel, txtAddress, txtScore;
@@ -255,6 +256,7 @@ import javax.xml.parsers.SAXParserFactory;
                                       Toast.makeText(context, "检测失败，请重试", Toast.LENGTH_LONG).show();
                                       break;
                                     case NEW_VERSION:
+                                      if (isFinishing()) break;// 界面已关闭时不再弹框
                                       new SweetAlertDialog(SettingActivity.this, SweetAlertDialog.WARNING_TYPE)
                                           .setTitleText(" 系统检测到新版本！ ")
                                           .setContentText(" 是否更新到新版本？ ")
@@ -286,6 +288,10 @@ import javax.xml.parsers.SAXParserFactory;
                                       break;
                                     case NO_VERSION:
                                       Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_LONG).show();
+                                      break;
+                                    case DOWNLOAD_ERROR:
+                                      pDialog.dismiss();
+                                      Toast.makeText(context, "更新下载失败，请重试", Toast.LENGTH_LONG).show();
                                       break;
 
                                     case 10103:
@@ -496,6 +502,11 @@ import javax.xml.parsers.SAXParserFactory;
       getDataSource(strPath);
     } catch (Exception e) {
       e.printStackTrace();
+      Message msg = handler.obtainMessage();
+      Bundle data = new Bundle();
+      data.putInt("load_state", DOWNLOAD_ERROR);
+      msg.setData(data);
+      handler.sendMessage(msg);
     }
   }
 
@@ -510,29 +521,33 @@ import javax.xml.parsers.SAXParserFactory;
       InputStream is = conn.getInputStream();
       if (is == null)
         throw new RuntimeException("stream is null");
-      SdcardInfo sInfo = new SdcardInfo();
-      File myTempFile = new File(sInfo.getSdcardpath() + "/lxssp.apk");
-      tempApk = myTempFile.getAbsolutePath();
-      FileOutputStream fos = new FileOutputStream(myTempFile);
-      byte buf[] = new byte[128];
-      do {
-        int numread = is.read(buf);
-        if (numread <= 0) {
-          break;
-        }
-        fos.write(buf, 0, numread);
-      } while (true);
-
-      openFile(myTempFile);
+      FileOutputStream fos = null;
       try {
-        if (is != null) {
-          is.close();
+        SdcardInfo sInfo = new SdcardInfo();
+        File myTempFile = new File(sInfo.getSdcardpath() + "/lxssp.apk");
+        tempApk = myTempFile.getAbsolutePath();
+        fos = new FileOutputStream(myTempFile);
+        byte buf[] = new byte[128];
+        do {
+          int numread = is.read(buf);
+          if (numread <= 0) {
+            break;
+          }
+          fos.write(buf, 0, numread);
+        } while (true);
+
+        openFile(myTempFile);
+      } finally {
+        try {
+          if (is != null) {
+            is.close();
+          }
+          if (fos != null) {
+            fos.close();
+          }
+        } catch (Exception ex) {
+          Log.e("huanying", "error: " + ex.getMessage(), ex);
         }
-        if (fos != null) {
-          fos.close();
-        }
-      } catch (Exception ex) {
-        Log.e("huanying", "error: " + ex.getMessage(), ex);
       }
     }
   }

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.ixvelor.gengduo.data.PluginBean;
 import cn.com.ixvelor.ssp.luan.BaseActivity;
@@ -45,8 +46,8 @@ public class ShareEwmActivity extends BaseActivity{
 	TextView tv;
 	private ProgressDialog pd;
 	   /**
-	    * Runs on the thread that created the activity. It reads "state" from the message but only
-	    * acts on the dialog, and cancels the dialog only if it is still showing.
+	    * Runs on the thread that created the activity. It cancels the dialog only if it is still
+	    * showing, and state 10103 (a failed plugin download) is also toasted.
 	    */
 	   private Handler mhHandler = new Handler() {
 			@Override
@@ -55,6 +56,9 @@ public class ShareEwmActivity extends BaseActivity{
 				int state = bl.getInt("state");
 				if (pd.isShowing()) {
 					pd.cancel();
+				}
+				if (state == 10103) {
+					Toast.makeText(ShareEwmActivity.this, "插件下载失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -184,8 +188,8 @@ public class ShareEwmActivity extends BaseActivity{
 	}
 	private String tempApk;
 	/**
-	 * Any failure in the download is only printed. The finally block always tries to dismiss the
-	 * spinner, whether the download succeeded or threw.
+	 * A failure in the download is printed and posted as state 10103. The finally block always
+	 * tries to dismiss the spinner, whether the download succeeded or threw.
 	 */
 	private void getFile(final String strPath) {
 		try {
@@ -193,6 +197,11 @@ public class ShareEwmActivity extends BaseActivity{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = mhHandler.obtainMessage();
+			Bundle bl = new Bundle();
+			bl.putInt("state", 10103);
+			msg.setData(bl);
+			mhHandler.sendMessage(msg);
 		}finally{
 			if(pd.isShowing()){
 				pd.cancel();
@@ -202,8 +211,8 @@ public class ShareEwmActivity extends BaseActivity{
 
 	/**
 	 * Does nothing unless the path is an http or https URL. The stream is read in 128-byte chunks
-	 * until read returns 0 or less, then the installer is opened before the input stream is
-	 * closed.
+	 * until read returns 0 or less, then the installer is opened before both streams are closed,
+	 * which they are on a failure too.
 	 */
 	private void getDataSource(final String strPath) throws Exception {
 		if (URLUtil.isNetworkUrl(strPath)) {
@@ -214,28 +223,35 @@ public class ShareEwmActivity extends BaseActivity{
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			SdcardInfo sInfo = new SdcardInfo();
-			// A fixed file name under the sdcard path, so each download overwrites the previous
-			// one.
-			File myTempFile = new File(sInfo.getSdcardpath()
-					+ "/lxssp_plugin"+".apk");
-			// 保存文件
-			tempApk = myTempFile.getAbsolutePath();
-			FileOutputStream fos = new FileOutputStream(myTempFile);
-			byte buf[] = new byte[128];
-			do {
-				int numread = is.read(buf);
-				if (numread <= 0) {
-					break;
-				}
-				fos.write(buf, 0, numread);
-			} while (true);
-
-			openFile(myTempFile);
+			FileOutputStream fos = null;
 			try {
-				is.close();
-			} catch (Exception ex) {
-				Log.e("huanying", "error: " + ex.getMessage(), ex);
+				SdcardInfo sInfo = new SdcardInfo();
+				// A fixed file name under the sdcard path, so each download overwrites the previous
+				// one.
+				File myTempFile = new File(sInfo.getSdcardpath()
+						+ "/lxssp_plugin"+".apk");
+				// 保存文件
+				tempApk = myTempFile.getAbsolutePath();
+				fos = new FileOutputStream(myTempFile);
+				byte buf[] = new byte[128];
+				do {
+					int numread = is.read(buf);
+					if (numread <= 0) {
+						break;
+					}
+					fos.write(buf, 0, numread);
+				} while (true);
+
+				openFile(myTempFile);
+			} finally {
+				try {
+					is.close();
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception ex) {
+					Log.e("huanying", "error: " + ex.getMessage(), ex);
+				}
 			}
 
 		}

@@ -2,6 +2,7 @@ package cn.com.ixvelor.gengduo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -157,6 +159,21 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void leavingWhileAnEditIsSentShowsNoDialogAfterwards() {
+        Device.login(rule.server, "13800000001");
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.ll_realname).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ModifyUserinfoActivity modify = Robolectric.buildActivity(ModifyUserinfoActivity.class, intent).setup().get();
+        ((EditText) modify.findViewById(R.id.modify_edittext)).setText("张三丰");
+        modify.findViewById(R.id.btn_submit).performClick();
+        modify.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View progress = modify.findViewById(R.id.refresh_title_progressbar);
+        ServerRule.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void theImageSwitchStoresIspic() {
         SettingActivity settings = openSettings();
         View sw = settings.findViewById(R.id.sb_ispic);
@@ -185,6 +202,19 @@ public class SettingActivityTest {
         assertEquals(new String(Files.readAllBytes(new File("stubs/server/files/lxssp.apk").toPath())),
                 new String(Files.readAllBytes(new File(installer[0].getData().getPath()).toPath())));
         ServerRule.idleUntil(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesTheProgressAndIsToasted() {
+        rule.server.softVersion = "1.2";
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.ll_version_update).performClick();
+        ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        rule.server.stop();
+        confirm(ShadowDialog.getLatestDialog());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ServerRule.idleUntil(() -> !progress.isShowing());
+        assertEquals("更新下载失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
