@@ -129,8 +129,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 			try {
 				boolean resultFlag = service.callFromweb("addAdvice",
 						para, paravalues);
-				// When the call returns false, updateState is not changed, so the previous value,
-				// initially 0, is reported and no dialog appears for 0.
+				// When the call returns false, the submission failed: 2002.
 				if (resultFlag) {
 					String result = service.getXmlString();
 					if ("success".equals(result)) {
@@ -140,6 +139,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						updateState = 2002; // 提交失败
 					}
+				} else {
+					updateState = 2002; // 提交失败
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -162,6 +163,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			progressBar.setVisibility(View.GONE);
 			updateState = msg.getData().getInt("update_state");
 
 			switch (updateState) {
@@ -200,6 +202,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void createDialog(String str) {
+		// 界面已关闭（如提交中按了返回）时不再弹框
+		if (isFinishing()) return;
 		new SweetAlertDialog(context).setContentText(str)
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override

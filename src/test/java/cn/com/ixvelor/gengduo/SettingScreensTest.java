@@ -4,15 +4,18 @@ import static cn.com.ixvelor.gengduo.SettingActivityTest.openSettings;
 import static cn.com.ixvelor.gengduo.SettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.TypedArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,6 +77,25 @@ public class SettingScreensTest {
         Map<String, Object> stored = SettingMethods.advices(rule.server).get(0);
         assertEquals("程序错误：新闻图片加载慢", stored.get("advice"));
         assertEquals("13800000001", stored.get("calltel"));
+    }
+
+    @Test
+    public void aFailedSubmissionIsReportedUnlessTheScreenWasLeft() {
+        AdviceActivity advice = next(openSettings(), R.id.ll_advice, AdviceActivity.class);
+        AdviceActivity left = next(openSettings(), R.id.ll_advice, AdviceActivity.class);
+        rule.server.stop();
+        ((EditText) advice.findViewById(R.id.edt_advice)).setText("新闻图片加载慢");
+        advice.findViewById(R.id.btn_submit).performClick();
+        ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("提交失败，请重试!", SettingActivityTest.text(failed, R.id.content_text));
+
+        ((EditText) left.findViewById(R.id.edt_advice)).setText("新闻图片加载慢");
+        left.findViewById(R.id.btn_submit).performClick();
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View progress = left.findViewById(R.id.refresh_title_progressbar);
+        ServerRule.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertSame(failed, ShadowDialog.getLatestDialog());
     }
 
     @Test
