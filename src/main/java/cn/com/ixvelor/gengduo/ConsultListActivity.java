@@ -56,7 +56,7 @@ public class ConsultListActivity extends BaseActivity implements PullDownView.on
 	private Ssp_consult sendConsultBean;
 	private Thread localThread;
 	private Reportuser loginUser;
-	private List<Ssp_consult> receiveInfoList = new ArrayList<Ssp_consult>();
+	private List<Ssp_consult> receiveInfoList = Collections.synchronizedList(new ArrayList<Ssp_consult>());// 发送线程、加载线程与界面共用
 	private ConsultListActivity context = ConsultListActivity.this;
 	//发送消息
 	private Button btnSend;
@@ -166,8 +166,9 @@ public class ConsultListActivity extends BaseActivity implements PullDownView.on
 			public void run() {
 				// The state starts as the failure code 2002 and becomes 2001 only when the server
 				// returns a consult with a non-empty id. Network errors, parse errors and an empty
-				// id all take the failure path in the handler.
-				loadState = 2002;
+				// id all take the failure path in the handler. The state is this thread's own, so a
+				// history load running at the same time cannot change it.
+				int loadState = 2002;
 				webservice webservice = new webservice(context);
 				try {
 					boolean flag = webservice.callFromweb("addConsult", new String[]{"desc","calltel"}, 
@@ -267,7 +268,7 @@ public class ConsultListActivity extends BaseActivity implements PullDownView.on
 		public void run() {
 			// The state is preset to the error code. It is switched to 1001 only after the query
 			// succeeds, so any exception reports 10103 to the handler.
-			loadState = 10103;
+			int loadState = 10103;
 			int pageSize = 10;
 			// pageNum starts at 1, so the first page has offset 0. onPullDownViewUpdate increments
 			// pageNum before restarting this runnable.

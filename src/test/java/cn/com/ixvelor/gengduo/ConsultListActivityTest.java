@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -139,7 +141,7 @@ public class ConsultListActivityTest {
     }
 
     @Test
-    public void pullingDownShowsOlderMessages() {
+    public void pullingDownShowsOlderMessagesWhileAFailingSendGetsItsOwnAnswer() {
         for (int i = 0; i < 8; i++) {
             assertTrue(new webservice(app).callFromweb("addConsult", new String[] {"desc", "calltel"},
                     new String[] {"咨询" + i, "13800000001"}));
@@ -148,13 +150,24 @@ public class ConsultListActivityTest {
         ListView list = activity.findViewById(R.id.consult_listView);
         ServerRule.idleUntil(() -> list.getAdapter().getCount() == 10);
         assertEquals("积分怎么兑换？", text(row(list, 0), R.id.txtMsgContent));
+        CountDownLatch pulled = new CountDownLatch(1);
+        rule.server.method("addConsult", p -> {
+            pulled.await(10, TimeUnit.SECONDS);
+            return null; // HTTP 500, after the pull
+        });
+        ((EditText) activity.findViewById(R.id.consult_edittext)).setText("井盖丢失");
+        Button send = activity.findViewById(R.id.btnSendMsg);
+        send.performClick();
         View pull = activity.findViewById(R.id.consult_pullDownView);
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
                 {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 20, e[1], 0));
         }
-        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 12);
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 13);
         assertEquals("请问上报的问题多久会处理？", text(row(list, 0), R.id.txtMsgContent));
+        pulled.countDown();
+        ServerRule.idleUntil(send::isClickable);
+        assertEquals(View.VISIBLE, row(list, 12).findViewById(R.id.img_fail_send).getVisibility());
     }
 }
