@@ -149,7 +149,7 @@ public class SocketClient {
             long len=0;      
             
             File file = new File(savePath);
-            if(!file.getParentFile().exists()){
+            if(file.getParentFile() != null && !file.getParentFile().exists()){
             	file.getParentFile().mkdirs();
             }
             file.createNewFile();
@@ -166,10 +166,10 @@ public class SocketClient {
                 if (inputStream != null) {     
                     read = inputStream.read(buf);     
                 }     
-                passedlen += read;   
                 if (read == -1) {     
                     break;     
                 }                 
+                passedlen += read;   
                 fileOut.write(buf, 0, read);    
                 if (passedlen == len) {    
                 	break;     
@@ -178,7 +178,8 @@ public class SocketClient {
             System.out.println("接收完成，文件存为" + savePath + "\n");             
             fileOut.close();
 
-            returnresult = true ; 
+            // 连接在收全之前断开，文件不完整，按失败返回
+            returnresult = passedlen == len ; 
             
         } catch (IOException e) {     
             e.printStackTrace();     
