@@ -633,6 +633,8 @@ public class WyblActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 照片缺失或处理失败，不加入上报列表
+					break;
 				}
 
 				// 显示缩略图

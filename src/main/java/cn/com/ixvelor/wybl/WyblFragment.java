@@ -578,8 +578,8 @@ public class WyblFragment extends Fragment {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					// The photo is scaled down, rotated to match its EXIF orientation, and written
-					// back over the same file as JPEG at quality 80. If this fails, the original
-					// file is still added to the list.
+					// back over the same file as JPEG at quality 80. If this fails, the file is
+					// not added to the list.
 					Bitmap bitmap = tupianchuli.scalePicture2(picfile, 640,
 							480);
 					int degree = tupianchuli.readPictureDegree(picfile);
@@ -597,6 +597,7 @@ public class WyblFragment extends Fragment {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					break;
 				}
 				getThumbnail(picfile);
 				piclist.add(picfile);
