@@ -40,12 +40,13 @@ public class LsjlFragment extends Fragment {
 	private boolean isdel = false; // 是否是删除模式
 	private static final int REFURUSHLIST = 1;
 	private boolean isrun = false; // 线程运行标志判断
+	private volatile GetEventStateTh stateTh; // 唯一在运行的状态同步线程，重新加载时替换
 	private AdapterView.OnItemClickListener listitemlistener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 			if (isdel) { // 删除单个记录
-				// Deleting reloads the whole list, which also starts another status thread and
-				// leaves delete mode.
+				// Deleting reloads the whole list, which replaces the status thread and leaves
+				// delete mode.
 				String id = listitem.get(position).get("id").toString();
 				if (null != id) {
 					WyblData wData = new WyblData(dbAdapter);
@@ -213,7 +214,7 @@ public class LsjlFragment extends Fragment {
 		// exit at once.
 		isrun = true;
 		frushEventState(statelist);
-		lAdapter.setIsdel(false);
+		lAdapter.setIsdel(isdel = false);
 		lAdapter.notifyDataSetChanged();
 	}
 
@@ -221,10 +222,16 @@ public class LsjlFragment extends Fragment {
 	 * 开启子线程，循环检查事件的上报状态
 	 */
 	private void frushEventState(String msglist) {
+		// The previous thread stops, so a restart or a deletion leaves one poller running.
+		GetEventStateTh old = stateTh;
+		stateTh = null;
+		if (null != old) {
+			old.interrupt();
+		}
 		// With no eligible source ids no thread is started, so the list shows no status text.
 		if (null != msglist && !msglist.equals("")) {
-			GetEventStateTh th = new GetEventStateTh(msglist);
-			th.start();
+			stateTh = new GetEventStateTh(msglist);
+			stateTh.start();
 		}
 	}
 
@@ -237,10 +244,8 @@ public class LsjlFragment extends Fragment {
 
 		@Override
 		public void run() {
-			// The loop runs until onStop clears isrun; each initListView starts a new thread, so
-			// after a restart an older thread whose sleep ends after isrun is set true again keeps
-			// polling alongside the new one.
-			while (isrun) {
+			// The loop runs until onStop clears isrun or initListView replaces this thread.
+			while (isrun && stateTh == this) {
 				// 每10秒刷新一次
 				webservice webservice1 = new webservice(SspApplication.getInstance());
 				boolean resultxml = webservice1
@@ -273,8 +278,8 @@ public class LsjlFragment extends Fragment {
 					}
 				}
 				try {
-					// Polls every 10 seconds; an interrupt only shortens the wait, and the loop
-					// condition decides whether to stop.
+					// Polls every 10 seconds; an interrupt (from a replacement) only shortens the
+					// wait, and the loop condition decides whether to stop.
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
 					// 被中断时继续按isrun判断是否退出

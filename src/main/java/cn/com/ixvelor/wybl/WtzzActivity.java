@@ -51,6 +51,8 @@ public class WtzzActivity extends BaseActivity {
 	private static final int REFURUSHLIST = 1;
 	private boolean isdel = false;
 	private boolean isrun = false;
+	// The one polling thread that may run; a reload replaces it.
+	private volatile GetEventStateTh stateTh;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -231,9 +233,15 @@ public class WtzzActivity extends BaseActivity {
 	 * @param msglist
 	 */
 	private void frushEventState(String msglist) {
+		// The previous thread stops, so a restart or a deletion leaves one poller running.
+		GetEventStateTh old = stateTh;
+		stateTh = null;
+		if (old != null) {
+			old.interrupt();
+		}
 		if (msglist != null && !msglist.equals("")) {
-			GetEventStateTh th = new GetEventStateTh(msglist);
-			th.start();
+			stateTh = new GetEventStateTh(msglist);
+			stateTh.start();
 		}
 	}
 
@@ -243,7 +251,8 @@ public class WtzzActivity extends BaseActivity {
 	class GetEventStateTh extends Thread implements Runnable {
 		/**
 		 * Calls getMsgstate with the ';'-joined id list and posts the parsed states to the UI
-		 * handler. It repeats while isrun is true, sleeping 10 seconds after each call.
+		 * handler. It repeats while isrun is true and it is still the screen's poller, sleeping
+		 * 10 seconds after each call.
 		 */
 		private String msgidString;
 
@@ -253,7 +262,7 @@ public class WtzzActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			while (isrun) {
+			while (isrun && stateTh == this) {
 				webservice webservice = new webservice(SspApplication
 						.getInstance());
 

@@ -89,15 +89,14 @@ public class WyblData {
 		if (null == mDbAdapter) {
 			result = false;
 		} else {
-			// The row is found by the bean's current id, but its id column is overwritten with a
-			// new value from Gongju.file_name(). Callers holding the old id will no longer find
-			// the row. The createdate string is converted with stringtoLong before saving.
+			// The row is found by the bean's id and keeps it, so later updates and deletes by that
+			// id still find it. The createdate string is converted with stringtoLong before saving.
 			if (mDbAdapter.updateDiary("t_blinfo",
 					new String[] { "id", "eventid", "eventtype",
 							"eventtaskcode", "msgsrcid", "desc", "picpath",
 							"voicepath", "voicelength", "videopath", "coordx",
 							"coordy", "createdate", "sendstate", "score" },
-					new String[] { Gongju.file_name(), wBean.getEventid(),
+					new String[] { wBean.getId(), wBean.getEventid(),
 							wBean.getEventtype(), wBean.getEventtaskcode(),
 							wBean.getMsgsrcid(), wBean.getDesc(),
 							wBean.getPicpath(), wBean.getVoicepath(),

@@ -121,6 +121,26 @@ public class WtzzActivityTest {
     }
 
     @Test
+    public void aRestartOrADeletionLeavesOneStatePollerRunning() {
+        open();
+        untilThePollerSleeps();
+        controller.pause().stop().start().resume();
+        ServerRule.idleUntil(() -> pollers() == 1);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0));
+        list.performItemClick(row(0), 0, 0);
+        assertEquals(2, list.getCount());
+        ServerRule.idleUntil(() -> pollers() == 1);
+    }
+
+    @Test
+    public void anUpdatedRecordKeepsItsIdSoItCanBeDeletedByIt() {
+        WyblBean bean = new WyblData(db).getWyblBean("select * from t_blinfo t where t.msgsrcid = '4028e4d84a1f3c2e014a1f61d4c40013'");
+        bean.setSendstate("0");
+        assertTrue(new WyblData(db).updateData(bean));
+        assertTrue(new WyblData(db).delData(bean.getId()));
+    }
+
+    @Test
     public void withTheServerUnreachableTheListShowsWithoutStates() {
         rule.server.stop();
         open();
@@ -139,6 +159,12 @@ public class WtzzActivityTest {
     private void untilThePollerSleeps() {
         ServerRule.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !earlier.contains(t)
                 && t instanceof WtzzActivity.GetEventStateTh && t.getState() == Thread.State.TIMED_WAITING));
+    }
+
+    /** This screen's state pollers that are still alive. */
+    private long pollers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !earlier.contains(t) && t instanceof WtzzActivity.GetEventStateTh).count();
     }
 
     private void open() {
