@@ -60,7 +60,7 @@ public class SendFile {
 			  String picpath=piclist.get(i);
 			  File file=new File(picpath);
               // Missing files are skipped and add no entry to namelist or server_dirlist, so those
-              // lists can be shorter than filelist.
+              // lists hold only the files that were sent.
               if(file.exists()){
             	  namelist.add(file.getName());
             	  // Leading zeros are removed from month and day once; after the first file the
@@ -109,8 +109,8 @@ public class SendFile {
 		String filetype = "";
 		String sendfilepath= "";
 		String filename = "";
-		for (int i = 0; i < filelist.size(); i++) {
-			String file = filelist.get(i);
+		for (int i = 0; i < server_dirlist.size(); i++) {
+			String file = namelist.get(i);
 			// Files with any other extension add no type entry, so the type list can be shorter
 			// than the path and name lists.
 			if (file.endsWith(".jpg")) {
@@ -121,8 +121,7 @@ public class SendFile {
 			} else if (file.endsWith(".3gp") || file.endsWith(".mp4")) {
 				filetype = filetype + "3" + ";";
 			}
-		     // Indexes into server_dirlist and namelist by filelist position, which assumes every
-		     // file existed; a skipped file shifts entries or throws IndexOutOfBoundsException.
+		     // Only the files that were sent are listed; a missing file was skipped in sendMedia.
 		     sendfilepath =sendfilepath+server_dirlist.get(i)+ ";";
 		     filename = filename+namelist.get(i)+ ";";
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +59,10 @@ import cn.com.ixvelor.db.DbAdapter;
 import cn.com.ixvelor.ssp.luan.R;
 import cn.com.ixvelor.testing.Device;
 import cn.com.ixvelor.testing.ServerRule;
+import cn.com.ixvelor.wybl.adapter.VideoAdapter;
 import cn.com.ixvelor.wybl.adapter.ZxAdapter;
 import cn.com.ixvelor.wybl.bean.MediafileBean;
+import cn.com.ixvelor.wybl.tool.xmlhelp;
 import stubserver.ReportMethods;
 
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +252,36 @@ public class WyblActivityTest {
         assertEquals(points, rule.server.points.size());
         assertEquals(0, blinfo().getCount());
         assertEquals("梅山路口井盖丢失", ((EditText) activity.findViewById(R.id.descet)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoGoneFromTheCardIsLeftOutAndTheOtherIsSent() throws Exception {
+        gpsFix();
+        String gone = fillForm();
+        String photo = takePhoto(64, 48, ExifInterface.ORIENTATION_NORMAL);
+        assertTrue(new File(gone).delete());
+        activity.findViewById(R.id.report).performClick();
+        ServerRule.idleUntil(activity::isFinishing);
+        Cursor cr = blinfo();
+        ReportMethods.Report report = ReportMethods.reports(rule.server).get(cr.getString(cr.getColumnIndex("msgsrcid")));
+        assertEquals(1, report.media.size());
+        assertAttached(report, photo, "1");
+    }
+
+    @Test
+    public void aTruncatedAnswerGivesNoResultCode() {
+        assertNull(new xmlhelp().resultcode("<root><result><resultCode>1</resultCode>"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadGetsABlankTileWithThePlayMark() {
+        ArrayList<String> clips = new ArrayList<>(List.of(app.File_Video + File.separator + "gone.mp4"));
+        ZxAdapter tiles = new ZxAdapter(activity);
+        tiles.setmImageIds(clips);
+        tiles.createImgView(false);
+        assertNotNull(((ImageView) tiles.getView(0, null, grid)).getDrawable());
+        View row = new VideoAdapter(activity, clips).getView(0, null, grid);
+        assertNotNull(((ImageView) row.findViewById(R.id.bottomimg)).getDrawable());
     }
 
     @Test

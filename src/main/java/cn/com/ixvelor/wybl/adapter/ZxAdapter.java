@@ -199,6 +199,10 @@ public class ZxAdapter extends BaseAdapter {
 			int kind) {
 		Bitmap bitmap = null;
 		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		// 视频读不出画面（文件缺失、损坏或不支持）时用空白底图，仍画上播放标记
+		if (bitmap == null) {
+			return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,

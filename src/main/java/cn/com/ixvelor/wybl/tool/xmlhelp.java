@@ -42,6 +42,7 @@ public class xmlhelp {
 			builder = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return st;
 		}
 		// getBytes uses the platform charset, which must agree with the XML's declared encoding.
 		byte[] xmlBytes = xmlStr.getBytes();
@@ -50,12 +51,14 @@ public class xmlhelp {
 
 		ByteArrayInputStream xmlInputStream = new ByteArrayInputStream(xmlBytes);
 		try {
-			// On a parse error dom stays null and the next line throws NullPointerException.
+			// On a parse error the result code is null, which callers take as a failure.
 			dom = builder.parse(xmlInputStream);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return st;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return st;
 		}
 
 		Element root = dom.getDocumentElement();
@@ -96,8 +99,8 @@ public class xmlhelp {
 				}
 			}
 		}
-		// Null when no resultCode was found; Msg, Eventid, Partid and score keep values from
-		// earlier calls if absent.
+		// Null when the XML could not be read or no resultCode was found; Msg, Eventid, Partid
+		// and score keep values from earlier calls if absent.
 		return st;
 	}
 
