@@ -68,7 +68,6 @@ public class ConsultListActivity extends BaseActivity implements PullDownView.on
 	private ConsultAdapter adapter;
 	private int pageNum = 1;//页码，用于显示历史记录
 	private int loadmoreCount = 0;
-	private int loadState;
 	private int loadStateType;
 	private int maxlength=140;
 	
