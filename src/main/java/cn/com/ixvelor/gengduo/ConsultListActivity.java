@@ -538,7 +538,7 @@ public class ConsultListActivity extends BaseActivity implements PullDownView.on
 	            }
 	            //设置新光标所在的位置
 	            Selection.setSelection(editable, selEndIndex);
-	            Toast.makeText(ConsultListActivity.this, "字数有限，您先简化描述吧", 0).show();
+	            Toast.makeText(ConsultListActivity.this, "字数有限，您先简化描述吧", Toast.LENGTH_SHORT).show();
 	        }
 	    }
 

@@ -290,9 +290,8 @@ public class IntegralActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The screen closes with the same slide-out animation as the
-		// title-bar back button.
-		if (keyCode == 4) {
+		// The screen closes with the same slide-out animation as the title-bar back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			context.finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			return true;

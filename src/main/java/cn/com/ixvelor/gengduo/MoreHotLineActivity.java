@@ -227,7 +227,7 @@ public class MoreHotLineActivity extends BaseActivity {
 			// The number shown in the confirmation text is the same one dialled, because both use
 			// this captured value.
 			final String num = gridData.get(position).getTelephone();
-			new SweetAlertDialog(MoreHotLineActivity.this, 3)
+			new SweetAlertDialog(MoreHotLineActivity.this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(
 							"继续操作将会拨打热线" + num + "服务热线！\n产生话费按正常通话收取")
 					.setContentText(null).setCancelText(" 取  消 ")

@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity {
 
 	private void beginSubmitData() {
 		// 打开等待进度条
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		if (submitThread != null) {
 			Thread remove = submitThread;
 			submitThread = null;
@@ -360,7 +360,7 @@ public class RegisterActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int state = msg.getData().getInt("update_state");
 			// 关闭等待进度条（倒计时的刷新除外）
-			if (state != REFRUSHBTN) progressBar.setVisibility(8);
+			if (state != REFRUSHBTN) progressBar.setVisibility(View.GONE);
 			switch (state) {
 			case 2001:
 				createDialog("恭喜您注册成功!", true);
