@@ -45,7 +45,7 @@ public class AgreeWebViewActivity extends BaseActivity {
         btn_refuse = (Button) findViewById(R.id.btn_refuse);
         // The "isChecked" preference records whether the user accepted the terms, and both buttons
         // overwrite it.
-        isChecked = getSharedPreferences("isChecked", 0);
+        isChecked = getSharedPreferences("isChecked", MODE_PRIVATE);
         // The URL comes from a string resource. The client is set after loadUrl, before the page
         // starts loading.
         webView.loadUrl(getString(R.string.private_note));

@@ -98,7 +98,7 @@ public class MoreHotLineActivity extends BaseActivity {
 		// The list is cleared before a new fetch so that a reload does not append to old rows.
 		gridData.clear();
 		SharedPreferences preferenceNum = getSharedPreferences("login_user_info",
-				0);
+				MODE_PRIVATE);
 		myhotline = preferenceNum.getString("hotline", "96310");
 		// The web call runs off the main thread, and its results come back only through mhHandler.
 		Thread td = new Thread(getData);
@@ -158,7 +158,7 @@ public class MoreHotLineActivity extends BaseActivity {
 			// value changed after loading is still reflected. When nothing is saved, "96310" is
 			// used, matching initGridData.
 			SharedPreferences preferenceNum = getSharedPreferences("login_user_info",
-					0);
+					MODE_PRIVATE);
 			String hotline = preferenceNum.getString("hotline", "96310");
 			final HotLineGridInfo item = gridData.get(position);
 			holder.txtMenu.setText(item.getName());
@@ -177,7 +177,7 @@ public class MoreHotLineActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					final HotLineGridInfo item = gridData.get(index);
-					getSharedPreferences("login_user_info", 0).edit().putString("hotline", item.getTelephone()).commit();
+					getSharedPreferences("login_user_info", MODE_PRIVATE).edit().putString("hotline", item.getTelephone()).commit();
 					notifyDataSetChanged();
 				}
 			});

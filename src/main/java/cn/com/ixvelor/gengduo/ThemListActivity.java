@@ -43,7 +43,7 @@ public class ThemListActivity extends BaseActivity {
 		setContentView(R.layout.menulist_view);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar);
-		sPreferences = getSharedPreferences("them", 0);
+		sPreferences = getSharedPreferences("them", MODE_PRIVATE);
 		// Falls back to titlebarstyle when nothing is saved, which selects the first row.
 		THEMEID = sPreferences.getInt("them_style", R.style.titlebarstyle);
 		initUI();
