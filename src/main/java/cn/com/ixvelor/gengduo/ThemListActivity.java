@@ -293,10 +293,10 @@ public class ThemListActivity extends BaseActivity {
 		// other value clears every mark.
 		for (int j = 0; j < items.size(); j++) {
 			if (j == clickitem) {
-				Them_item item=(Them_item)items.get(j);
+				Them_item item=items.get(j);
 				item.setIsshow(true);
 			}else{
-				Them_item item=(Them_item)items.get(j);
+				Them_item item=items.get(j);
 				item.setIsshow(false);
 			}
 		}
