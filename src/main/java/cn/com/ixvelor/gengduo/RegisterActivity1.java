@@ -266,8 +266,7 @@ public class RegisterActivity1 extends Activity {
 			if (calltel.length() != 11) {
 				Toast.makeText(context, "手机号码不正确", Toast.LENGTH_LONG).show();
 			}else{
-				boolean x = addMsgCount(calltel);
-				if(!x){
+				if(!addMsgCount(calltel)){
 					Toast.makeText(context, "该号码短信发送量已经超过上限，请核对您的手机号正确与否再进行发送！", Toast.LENGTH_LONG).show();
 				}else{
 					secondbtn = 40;
