@@ -229,8 +229,8 @@ public class MenuListActivity extends BaseActivity {
 	/**
 	 * 设置集合菜单是否显示
 	 */
-	private void showornotFocus(GridInfo percent) {
-		if (percent != null) {
+	private void showornotFocus(GridInfo item) {
+		if (item != null) {
 			SharedPreferences sp = getSharedPreferences("main_menu_is_show",
 					MODE_PRIVATE);
 			// Marks that the menu set has been edited, whichever entry is toggled.
@@ -238,71 +238,71 @@ public class MenuListActivity extends BaseActivity {
 			// Each block flips the stored flag and the item's flag together so the list and the
 			// preferences stay in step; a text matching no checked entry changes nothing but still
 			// sets main_menu_issort above.
-			if (percent.getText().equals(MainAcitivity.text[0])) {
-				if (percent.isIsshow() == true) {
+			if (item.getText().equals(MainAcitivity.text[0])) {
+				if (item.isIsshow() == true) {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[0], false)
 							.commit();
-					percent.setIsshow(false);
+					item.setIsshow(false);
 				} else {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[0], true)
 							.commit();
-					percent.setIsshow(true);
+					item.setIsshow(true);
 				}
 			}
-			if (percent.getText().equals(MainAcitivity.text[1])) {
-				if (percent.isIsshow() == true) {
+			if (item.getText().equals(MainAcitivity.text[1])) {
+				if (item.isIsshow() == true) {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[1], false)
 							.commit();
-					percent.setIsshow(false);
+					item.setIsshow(false);
 				} else {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[1], true)
 							.commit();
-					percent.setIsshow(true);
+					item.setIsshow(true);
 				}
 			}
-			if (percent.getText().equals(MainAcitivity.text[2])) {
-				if (percent.isIsshow() == true) {
+			if (item.getText().equals(MainAcitivity.text[2])) {
+				if (item.isIsshow() == true) {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[2], false)
 							.commit();
-					percent.setIsshow(false);
+					item.setIsshow(false);
 				} else {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[2], true)
 							.commit();
-					percent.setIsshow(true);
+					item.setIsshow(true);
 				}
 			}
-			if (percent.getText().equals(MainAcitivity.text[3])) {
-				if (percent.isIsshow() == true) {
+			if (item.getText().equals(MainAcitivity.text[3])) {
+				if (item.isIsshow() == true) {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[3], false)
 							.commit();
-					percent.setIsshow(false);
+					item.setIsshow(false);
 
 				} else {
 					sp.edit().putBoolean(
 							"main_menu_number:" + MainAcitivity.text[3], true)
 							.commit();
-					percent.setIsshow(true);
+					item.setIsshow(true);
 				}
 
 			} else {
-				if (percent.getText().equals(MainAcitivity.text[4])) {
-					if (percent.isIsshow() == true) {
+				if (item.getText().equals(MainAcitivity.text[4])) {
+					if (item.isIsshow() == true) {
 						sp.edit().putBoolean(
 								"main_menu_number:" + MainAcitivity.text[4],
 								false).commit();
-						percent.setIsshow(false);
+						item.setIsshow(false);
 					} else {
 						sp.edit().putBoolean(
 								"main_menu_number:" + MainAcitivity.text[4],
 								true).commit();
-						percent.setIsshow(true);
+						item.setIsshow(true);
 					}
 
 				}
