@@ -116,11 +116,11 @@ public class MoreHotLineActivity extends BaseActivity {
 
 	private class MenuListAdapter extends BaseAdapter {
 
-		public MenuListAdapter(MoreHotLineActivity menuListActivity) {
-			this.menuListActivity = menuListActivity;
+		public MenuListAdapter(MoreHotLineActivity hotLineActivity) {
+			this.hotLineActivity = hotLineActivity;
 		}
 
-		private MoreHotLineActivity menuListActivity;
+		private MoreHotLineActivity hotLineActivity;
 
 		@Override
 		public int getCount() {

@@ -338,10 +338,10 @@ public class ThemListActivity extends BaseActivity {
 	}
 
 	private class MenuListAdapter extends BaseAdapter {
-		private ThemListActivity menuListActivity;
+		private ThemListActivity themListActivity;
 
-		public MenuListAdapter(ThemListActivity newsListActivity) {
-			this.menuListActivity = newsListActivity;
+		public MenuListAdapter(ThemListActivity themListActivity) {
+			this.themListActivity = themListActivity;
 		}
 
 		@Override
@@ -396,7 +396,7 @@ public class ThemListActivity extends BaseActivity {
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							menuListActivity.showornotFocus(index);
+							themListActivity.showornotFocus(index);
 						}
 
 
