@@ -448,9 +448,9 @@ import javax.xml.parsers.SAXParserFactory;
       // 判断办事热线是否修改默认选项 及 修改提示
       SharedPreferences sharedPreferences = context
           .getSharedPreferences("login_user_info", MODE_PRIVATE);
-      String lv = sharedPreferences.getString("hotline", "");
-      if (!lv.equals("")) {
-        txt_workhotline.setText(lv);
+      String hotline = sharedPreferences.getString("hotline", "");
+      if (!hotline.equals("")) {
+        txt_workhotline.setText(hotline);
       }
     }else if(requestCode==6){
       recreate();
