@@ -143,7 +143,7 @@ public class MenuListActivity extends BaseActivity {
 			isShow[i] = sp.getBoolean("main_menu_number:"
 					+ MainAcitivity.text[i], true);
 			// The last entry is never offered as a row, so gridData holds text.length - 1 items;
-			// with five entries only the first four appear.
+			// with the six entries of MainAcitivity.text the first five appear.
 			if (i != isShow.length - 1) {
 				GridInfo gInfo = new GridInfo();
 				gInfo.setText(MainAcitivity.text[i]);
