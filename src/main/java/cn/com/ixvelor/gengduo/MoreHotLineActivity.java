@@ -98,7 +98,7 @@ public class MoreHotLineActivity extends BaseActivity {
 		// The list is cleared before a new fetch so that a reload does not append to old rows.
 		gridData.clear();
 		SharedPreferences preferenceNum = getSharedPreferences("login_user_info",
-				0);
+				MODE_PRIVATE);
 		myhotline = preferenceNum.getString("hotline", "96310");
 		// The web call runs off the main thread, and its results come back only through mhHandler.
 		Thread td = new Thread(getData);
@@ -116,11 +116,11 @@ public class MoreHotLineActivity extends BaseActivity {
 
 	private class MenuListAdapter extends BaseAdapter {
 
-		public MenuListAdapter(MoreHotLineActivity menuListActivity) {
-			this.menuListActivity = menuListActivity;
+		public MenuListAdapter(MoreHotLineActivity hotLineActivity) {
+			this.hotLineActivity = hotLineActivity;
 		}
 
-		private MoreHotLineActivity menuListActivity;
+		private MoreHotLineActivity hotLineActivity;
 
 		@Override
 		public int getCount() {
@@ -158,7 +158,7 @@ public class MoreHotLineActivity extends BaseActivity {
 			// value changed after loading is still reflected. When nothing is saved, "96310" is
 			// used, matching initGridData.
 			SharedPreferences preferenceNum = getSharedPreferences("login_user_info",
-					0);
+					MODE_PRIVATE);
 			String hotline = preferenceNum.getString("hotline", "96310");
 			final HotLineGridInfo item = gridData.get(position);
 			holder.txtMenu.setText(item.getName());
@@ -177,7 +177,7 @@ public class MoreHotLineActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					final HotLineGridInfo item = gridData.get(index);
-					getSharedPreferences("login_user_info", 0).edit().putString("hotline", item.getTelephone()).commit();
+					getSharedPreferences("login_user_info", MODE_PRIVATE).edit().putString("hotline", item.getTelephone()).commit();
 					notifyDataSetChanged();
 				}
 			});
@@ -227,7 +227,7 @@ public class MoreHotLineActivity extends BaseActivity {
 			// The number shown in the confirmation text is the same one dialled, because both use
 			// this captured value.
 			final String num = gridData.get(position).getTelephone();
-			new SweetAlertDialog(MoreHotLineActivity.this, 3)
+			new SweetAlertDialog(MoreHotLineActivity.this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(
 							"继续操作将会拨打热线" + num + "服务热线！\n产生话费按正常通话收取")
 					.setContentText(null).setCancelText(" 取  消 ")

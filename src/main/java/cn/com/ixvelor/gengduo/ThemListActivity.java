@@ -43,7 +43,7 @@ public class ThemListActivity extends BaseActivity {
 		setContentView(R.layout.menulist_view);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar);
-		sPreferences = getSharedPreferences("them", 0);
+		sPreferences = getSharedPreferences("them", MODE_PRIVATE);
 		// Falls back to titlebarstyle when nothing is saved, which selects the first row.
 		THEMEID = sPreferences.getInt("them_style", R.style.titlebarstyle);
 		initUI();
@@ -293,10 +293,10 @@ public class ThemListActivity extends BaseActivity {
 		// other value clears every mark.
 		for (int j = 0; j < items.size(); j++) {
 			if (j == clickitem) {
-				Them_item item=(Them_item)items.get(j);
+				Them_item item=items.get(j);
 				item.setIsshow(true);
 			}else{
-				Them_item item=(Them_item)items.get(j);
+				Them_item item=items.get(j);
 				item.setIsshow(false);
 			}
 		}
@@ -338,10 +338,10 @@ public class ThemListActivity extends BaseActivity {
 	}
 
 	private class MenuListAdapter extends BaseAdapter {
-		private ThemListActivity menuListActivity;
+		private ThemListActivity themListActivity;
 
-		public MenuListAdapter(ThemListActivity newsListActivity) {
-			this.menuListActivity = newsListActivity;
+		public MenuListAdapter(ThemListActivity themListActivity) {
+			this.themListActivity = themListActivity;
 		}
 
 		@Override
@@ -396,7 +396,7 @@ public class ThemListActivity extends BaseActivity {
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							menuListActivity.showornotFocus(index);
+							themListActivity.showornotFocus(index);
 						}
 
 
