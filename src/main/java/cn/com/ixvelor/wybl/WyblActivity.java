@@ -541,9 +541,9 @@ public class WyblActivity extends BaseActivity{
 					int position, long id) {
 				if (view.getId() == ZxAdapter.defaultImgID) {// 如果是添加图片，则调用照相
 					if (!SspApplication.getInstance().hadstoragecard) {
-						Toast.makeText(WyblActivity.this, "存储卡不存在，无法拍照", 1).show();
+						Toast.makeText(WyblActivity.this, "存储卡不存在，无法拍照", Toast.LENGTH_LONG).show();
 					} else if (SspApplication.getInstance().storageisfull) {
-						Toast.makeText(WyblActivity.this, "存储卡已满，无法拍照", 1)
+						Toast.makeText(WyblActivity.this, "存储卡已满，无法拍照", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						try {
@@ -564,7 +564,7 @@ public class WyblActivity extends BaseActivity{
 							startActivityForResult(intent, TAKE_PICTURE);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(WyblActivity.this, "没有找到储存目录", 1)
+							Toast.makeText(WyblActivity.this, "没有找到储存目录", Toast.LENGTH_LONG)
 									.show();
 						}
 

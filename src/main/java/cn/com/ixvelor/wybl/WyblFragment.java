@@ -434,7 +434,7 @@ public class WyblFragment extends Fragment {
 				break;
 			// 上传附件失败
 			case ATTATCH_ERROR:
-				Toast.makeText(getActivity(), "附件上传失败,请查看3G数据开关是否打开", 0)
+				Toast.makeText(getActivity(), "附件上传失败,请查看3G数据开关是否打开", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
