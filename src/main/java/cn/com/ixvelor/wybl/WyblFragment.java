@@ -76,7 +76,7 @@ public class WyblFragment extends Fragment {
 	private static final int LUYIN = 2;
 	private static final int LUXIANG = 3;
 	// 拍照按钮项的id
-	private static final int CAMERA_ITEM_ID = 65656;
+	private static final int CAMERA_ITEM_ID = ZxAdapter.defaultImgID;
 	private ArrayList<String> piclist;
 	private ArrayList<String> videolist;
 	private ArrayList<MediafileBean> voicelist;
