@@ -36,9 +36,9 @@ public class PopWindow extends PopupWindow {
 				false);
 		// Total height of all items, e.g. 4 items of 40px gives 160; computed but never used,
 		// since height is WRAP_CONTENT.
-		temp = (float) (listitem.size()
-				* mActivity.getResources().getDimension(R.dimen.popwindow_item));
-		temp1 = (float) mActivity.getResources().getDimension(
+		temp = listitem.size()
+				* mActivity.getResources().getDimension(R.dimen.popwindow_item);
+		temp1 = mActivity.getResources().getDimension(
 				R.dimen.popwindow_width);
 		popupwindow = new PopupWindow(customView, (int) temp1,
 				LayoutParams.WRAP_CONTENT);
