@@ -30,17 +30,17 @@ public class PopWindow extends PopupWindow {
 	}
 
 	private void createPopWin() {
-		float temp, temp1;
+		float popheight, popwidth;
 		LayoutInflater mLayoutInflater = mActivity.getLayoutInflater();
 		View customView = mLayoutInflater.inflate(R.layout.popwindow, null,
 				false);
 		// Total height of all items, e.g. 4 items of 40px gives 160; computed but never used,
 		// since height is WRAP_CONTENT.
-		temp = listitem.size()
+		popheight = listitem.size()
 				* mActivity.getResources().getDimension(R.dimen.popwindow_item);
-		temp1 = mActivity.getResources().getDimension(
+		popwidth = mActivity.getResources().getDimension(
 				R.dimen.popwindow_width);
-		popupwindow = new PopupWindow(customView, (int) temp1,
+		popupwindow = new PopupWindow(customView, (int) popwidth,
 				LayoutParams.WRAP_CONTENT);
 		// A background drawable is needed for outside touches and back to dismiss the popup.
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
