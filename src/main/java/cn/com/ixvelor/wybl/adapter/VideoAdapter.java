@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,10 +83,10 @@ public class VideoAdapter extends BaseAdapter {
 				R.dimen.img_width);
 		int imgheigh = (int) mContext.getResources().getDimension(
 				R.dimen.img_heigh);
-		// Kind 1 is passed straight to createVideoThumbnail; the result is then scaled and cropped
+		// MINI_KIND is passed straight to createVideoThumbnail; the result is then scaled and cropped
 		// to the img_width by img_heigh dimensions.
 		Bitmap originalImage = getVideoThumbnail(videolist.get(position),
-				imgwidth, imgheigh, 1);
+				imgwidth, imgheigh, MediaStore.Images.Thumbnails.MINI_KIND);
 		int width = originalImage.getWidth();
 		int height = originalImage.getHeight();
 		// A mutable copy is made so the play icon can be drawn over the frame.

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class ZxAdapter extends BaseAdapter {
 				if (name.indexOf(".3gp") > 0 || name.indexOf(".mp4") > 0
 						|| name.indexOf(".wmv") > 0) {
 					// Video frames are scaled to 360x280 before the play icon is centred on them.
-					Bitmap originalImage = getVideoThumbnail(name, 360, 280, 1);
+					Bitmap originalImage = getVideoThumbnail(name, 360, 280, MediaStore.Images.Thumbnails.MINI_KIND);
 					int width = originalImage.getWidth();
 					int height = originalImage.getHeight();
 					Bitmap bitmapTodraw = Bitmap.createBitmap(width, height,
