@@ -18,12 +18,12 @@ public class SendRequest {
 	 * @return String 发送xml
 	 */
 	public static String sendRequest(String type, String path, String size) {
-		Document dd = new Document();
-		Element ee = new Element("request");
-		dd.setRootElement(ee);
+		Document doc = new Document();
+		Element root = new Element("request");
+		doc.setRootElement(root);
 
-		Element code = new Element("type");
-		code.setText(type);
+		Element etype = new Element("type");
+		etype.setText(type);
 		
 		Element epath = new Element("path");
 		epath.setText(path);
@@ -31,11 +31,11 @@ public class SendRequest {
 		Element esize = new Element("size");
 		esize.setText(size);
 
-		ee.addContent(code);
-		ee.addContent(epath);
-		ee.addContent(esize);
+		root.addContent(etype);
+		root.addContent(epath);
+		root.addContent(esize);
 		XMLOutputter docWriter = new XMLOutputter();
-		return docWriter.outputString(dd);
+		return docWriter.outputString(doc);
 	}
 	
 	/**
@@ -48,19 +48,19 @@ public class SendRequest {
 	 * @return String xml
 	 */
 	public static String getRequest(String type, String path) {
-		Document dd = new Document();
-		Element ee = new Element("request");
-		dd.setRootElement(ee);
+		Document doc = new Document();
+		Element root = new Element("request");
+		doc.setRootElement(root);
 
-		Element code = new Element("type");
-		code.setText(type);
+		Element etype = new Element("type");
+		etype.setText(type);
 
 		Element epath = new Element("path");
 		epath.setText(path);
 
-		ee.addContent(code);
-		ee.addContent(epath);
+		root.addContent(etype);
+		root.addContent(epath);
 		XMLOutputter docWriter = new XMLOutputter();
-		return docWriter.outputString(dd);
+		return docWriter.outputString(doc);
 	}
 }
