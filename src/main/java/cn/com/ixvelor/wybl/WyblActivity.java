@@ -756,7 +756,7 @@ public class WyblActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			boolean sreenduccess = false;
+			boolean sendsuccess = false;
 			webservice webservice = new webservice(SspApplication.getInstance());
 			// 发送所需数据
 			String[] attrname = { "type", "content", "reportPhone",
@@ -814,7 +814,7 @@ public class WyblActivity extends BaseActivity{
 							.isSendSuccess(vedios, eventid, "2");
 
 					if (isallpic && isallvoice && isallvideo) {
-						sreenduccess = true;
+						sendsuccess = true;
 						// 发送成功，把信息返回
 						Message msg = thhandler.obtainMessage();
 						Bundle b = new Bundle();
@@ -839,7 +839,7 @@ public class WyblActivity extends BaseActivity{
 
 			}
 			// 没成功，就发消息，采用弹出对话框的形式，是否进行重发
-			if (!sreenduccess) {
+			if (!sendsuccess) {
 				Message msg = thhandler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putInt("state", STATE_ERROR);
