@@ -16,10 +16,10 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ReplyHandler extends DefaultHandler {
 	private String resultCode;
 	private String mediastr;
-	private ReplyBean eState;
+	private ReplyBean replyBean;
 	private DealWithBean dwith;
 	private StringBuilder builder = new StringBuilder();
-	private ArrayList<ReplyBean> statelist = new ArrayList<ReplyBean>();
+	private ArrayList<ReplyBean> replylist = new ArrayList<ReplyBean>();
 	private ArrayList<DealWithBean> resultlist = new ArrayList<DealWithBean>();
 
 	public ReplyHandler() {
@@ -34,7 +34,7 @@ public class ReplyHandler extends DefaultHandler {
 	}
 
 	public ArrayList<ReplyBean> getReplyList() {
-		return this.statelist;
+		return this.replylist;
 	}
 
 	public ArrayList<DealWithBean> getResultList() {
@@ -56,12 +56,12 @@ public class ReplyHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("resultCode"))
 			this.resultCode = this.builder.toString();
 		else if (localName.equalsIgnoreCase("desc"))
-			this.eState.setReplytxt(this.builder.toString());
+			this.replyBean.setReplytxt(this.builder.toString());
 
 		else if (localName.equalsIgnoreCase("createtime"))
-			this.eState.setCreatetime(this.builder.toString());
+			this.replyBean.setCreatetime(this.builder.toString());
 		else if (localName.equalsIgnoreCase("createtime"))
-			this.eState.setCreatetime(this.builder.toString());
+			this.replyBean.setCreatetime(this.builder.toString());
 		else if (localName.equalsIgnoreCase("msgdealresult"))
 			this.dwith.setDealresult(this.builder.toString());
 		else if (localName.equalsIgnoreCase("finishtime"))
@@ -73,7 +73,7 @@ public class ReplyHandler extends DefaultHandler {
 		}
 		// Tag names are matched as spelled, so reolyMsg and reclogMsg must match the incoming XML.
 		if (localName.equalsIgnoreCase("reolyMsg"))
-			this.statelist.add(this.eState);
+			this.replylist.add(this.replyBean);
 		if (localName.equalsIgnoreCase("reclogMsg")) {
 			this.resultlist.add(this.dwith);
 		}
@@ -92,7 +92,7 @@ public class ReplyHandler extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 		// A new bean per opening tag keeps list entries distinct.
 		if (localName.equalsIgnoreCase("reolyMsg"))
-			this.eState = new ReplyBean();
+			this.replyBean = new ReplyBean();
 		if (localName.equalsIgnoreCase("reclogMsg"))
 			this.dwith = new DealWithBean();
 	}
