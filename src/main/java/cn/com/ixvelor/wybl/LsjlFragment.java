@@ -269,7 +269,7 @@ public class LsjlFragment extends Fragment {
 							Message msg = thhandler.obtainMessage();
 							Bundle b = new Bundle();
 							b.putInt("state", REFURUSHLIST);
-							b.putSerializable("statelist", handler.getTaskList());
+							b.putSerializable("statelist", handler.getStateList());
 							msg.setData(b);
 							thhandler.sendMessage(msg);
 						}

@@ -313,7 +313,7 @@ public class WtzzActivity extends BaseActivity {
 							Message msg = thhandler.obtainMessage();
 							Bundle b = new Bundle();
 							b.putInt("state", REFURUSHLIST);
-							b.putSerializable("statelist", handler.getTaskList());
+							b.putSerializable("statelist", handler.getStateList());
 
 							msg.setData(b);
 

@@ -27,7 +27,7 @@ public class MsgStateHandler extends DefaultHandler {
 		return this.resultCode;
 	}
 
-	public ArrayList<EventState> getTaskList() {
+	public ArrayList<EventState> getStateList() {
 		return this.statelist;
 	}
 
