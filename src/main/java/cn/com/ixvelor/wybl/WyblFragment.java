@@ -76,7 +76,7 @@ public class WyblFragment extends Fragment {
 	private static final int LUYIN = 2;
 	private static final int LUXIANG = 3;
 	// 拍照按钮项的id
-	private static final int CAMERA_ITEM_ID = 65656;
+	private static final int CAMERA_ITEM_ID = ZxAdapter.defaultImgID;
 	private ArrayList<String> piclist;
 	private ArrayList<String> videolist;
 	private ArrayList<MediafileBean> voicelist;
@@ -434,7 +434,7 @@ public class WyblFragment extends Fragment {
 				break;
 			// 上传附件失败
 			case ATTATCH_ERROR:
-				Toast.makeText(getActivity(), "附件上传失败,请查看3G数据开关是否打开", 0)
+				Toast.makeText(getActivity(), "附件上传失败,请查看3G数据开关是否打开", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
