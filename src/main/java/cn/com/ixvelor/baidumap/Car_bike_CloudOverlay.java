@@ -134,9 +134,9 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 	public void createPaopao() {
 			viewCache = mContext.getLayoutInflater().inflate(
 				R.layout.car_bike_view, null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
-		popupRightTop = (View) viewCache.findViewById(R.id.like);
-		popupRightbottom = (View) viewCache.findViewById(R.id.popright);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
+		popupRightTop = viewCache.findViewById(R.id.like);
+		popupRightbottom = viewCache.findViewById(R.id.popright);
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		popaddress=(TextView) viewCache.findViewById(R.id.textaddress);
 		popnum=(TextView) viewCache.findViewById(R.id.textnum);
@@ -199,8 +199,8 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 	@Override
 	protected boolean onTap(int index) {
 		mMapView.getController().animateTo(
-				new GeoPoint((int) (pt.getLatitudeE6()),
-						(int) (pt.getLongitudeE6())));
+				new GeoPoint(pt.getLatitudeE6(),
+						pt.getLongitudeE6()));
 		item = mLbsPoints.get(index);
 		OverlayItem itemo =getItem(index);
 		mCurItem=itemo;

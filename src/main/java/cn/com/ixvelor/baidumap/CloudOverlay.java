@@ -192,9 +192,9 @@ public class CloudOverlay extends ItemizedOverlay {
 	public void createPaopao() {
 		viewCache = mContext.getLayoutInflater().inflate(
 				R.layout.custom_text_view, null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
 		popupRight = (TextView) viewCache.findViewById(R.id.popright);
-		popshow = (View) viewCache.findViewById(R.id.popshow);
+		popshow = viewCache.findViewById(R.id.popshow);
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 
 		popaddress = (TextView) viewCache.findViewById(R.id.textaddress);

@@ -67,7 +67,7 @@ public class Lbs_SearchlistActivity extends BaseActivity{
 				  try {
 					  // An element that is not a CloudPoiInfo throws here and is skipped, so
 					  // mPoints can be shorter than the source list.
-					  CloudPoiInfo cPoiInfo=(CloudPoiInfo) Constants.getResult().get(i);
+					  CloudPoiInfo cPoiInfo=Constants.getResult().get(i);
 					  mPoint.address=cPoiInfo.address;
 					  mPoint.city=cPoiInfo.city;
 					  mPoint.distance=cPoiInfo.distance;

@@ -184,7 +184,7 @@ public class TcqfActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				keytext.setText((CharSequence) application.getListCarNo().get(arg2));
+				keytext.setText(application.getListCarNo().get(arg2));
 				
 			}
 			
