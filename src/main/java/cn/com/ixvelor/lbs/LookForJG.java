@@ -143,7 +143,7 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 			List<CloudPoiInfo> poInfos = new ArrayList<CloudPoiInfo>();
 			poInfos.add(cPoiInfo);
 			Constants.setResult(poInfos);
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		}
 	};
@@ -171,15 +171,15 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 			// An empty "find" extra tells the caller to show everything; the other two pass a
 			// fixed keyword.
 			itIntent.putExtra("find", "");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		} else if (v == parttv) {
 			itIntent.putExtra("find", "办事处");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		} else if (v == windowstv) {
 			itIntent.putExtra("find", "服务中心");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		} 
 	}
