@@ -264,7 +264,7 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 	 * One page of the nearby cloud search around the current locData position; results come back
 	 * in onGetSearchResult.
 	 */
-	private Runnable Runnable=new Runnable() {
+	private Runnable nearbySearchRunnable=new Runnable() {
 		
 		@Override
 		public void run() {
@@ -325,7 +325,7 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 			pageindex++;
 			// a full page means more results may follow, so fetch the next page
 			if(result.poiList.size()>=50){
-				Thread td=new Thread(Runnable);
+				Thread td=new Thread(nearbySearchRunnable);
 				td.start();
 			}else {
 				pageindex=0;
