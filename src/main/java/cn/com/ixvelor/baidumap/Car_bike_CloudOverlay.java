@@ -202,8 +202,7 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 				new GeoPoint(pt.getLatitudeE6(),
 						pt.getLongitudeE6()));
 		item = mLbsPoints.get(index);
-		OverlayItem itemo =getItem(index);
-		mCurItem=itemo;
+		mCurItem=getItem(index);
 		// Inflates a fresh popup layout and a new PopupOverlay on every tap. The text views filled
 		// below belong to that new layout.
 		createPaopao();
