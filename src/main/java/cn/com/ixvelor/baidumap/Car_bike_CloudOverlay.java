@@ -277,8 +277,8 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 			}
 			if(bMapType.equals(BMapType.PERSONSERVICE)||bMapType.equals(BMapType.PARTMENT)){
 				popnum.setVisibility(View.VISIBLE);
-				String bikecount=String.valueOf(item.extras.get("C_HOTLINE"));
-				if(item.extras.get("C_HOTLINE")==null||bikecount.equals("null")){
+				String hotline=String.valueOf(item.extras.get("C_HOTLINE"));
+				if(item.extras.get("C_HOTLINE")==null||hotline.equals("null")){
 					popnum.setText("热线电话：未知");
 					}else{
 						popnum.setText("热线电话："+item.extras.get("C_HOTLINE"));

@@ -262,13 +262,13 @@ public class CloudOverlay extends ItemizedOverlay {
 				popnum.setText("剩余车位："
 						+ item.extras.get("C_AVAILABLE"));
 			}
-			String price = String.valueOf(item.extras.get("C_FULLSTATE"));
+			String fullstate = String.valueOf(item.extras.get("C_FULLSTATE"));
 			popprice.setVisibility(View.VISIBLE);
 			if (item.extras.get("C_FULLSTATE") == null
-					|| price.equals("-1") || price.equals("null")) {
+					|| fullstate.equals("-1") || fullstate.equals("null")) {
 				popprice.setText("停车位描述：" + "无描述");
 			} else {
-				popprice.setText("停车位描述：" + price);
+				popprice.setText("停车位描述：" + fullstate);
 			}
 			if (item.extras.get("C_DISCRIPTION") == null) {
 				popmake.setVisibility(View.GONE);
@@ -283,9 +283,9 @@ public class CloudOverlay extends ItemizedOverlay {
 
 		if (bMapType.equals(BMapType.RESTROOM)) {
 			popprice.setVisibility(View.VISIBLE);
-			String restprice = String.valueOf(item.extras.get("C_OPENTIME"));
+			String opentime = String.valueOf(item.extras.get("C_OPENTIME"));
 			if (item.extras.get("C_OPENTIME") == null
-					|| restprice.equals("null") || restprice.equals("-1")) {
+					|| opentime.equals("null") || opentime.equals("-1")) {
 				popprice.setText("开放时间：" + "未知");
 			} else {
 				popprice.setText("开放时间：" + item.extras.get("C_OPENTIME"));
@@ -306,9 +306,9 @@ public class CloudOverlay extends ItemizedOverlay {
 			popnum.setVisibility(View.VISIBLE);
 			popmake.setVisibility(View.VISIBLE);
 			popprice.setVisibility(View.VISIBLE);
-			String restprice = String.valueOf(item.extras.get("C_HOTLINE"));
+			String hotline = String.valueOf(item.extras.get("C_HOTLINE"));
 			if (item.extras.get("C_HOTLINE") == null
-					|| restprice.equals("null") || restprice.equals("-1")) {
+					|| hotline.equals("null") || hotline.equals("-1")) {
 				popnum.setText("服务热线：" + "未知");
 			} else {
 				popnum.setText("服务热线：" + item.extras.get("C_HOTLINE"));
@@ -334,9 +334,9 @@ public class CloudOverlay extends ItemizedOverlay {
 		if (bMapType.equals(BMapType.PERSONSERVICE)
 				|| bMapType.equals(BMapType.PARTMENT)) {
 			popnum.setVisibility(View.VISIBLE);
-			String bikecount = String.valueOf(item.extras.get("C_HOTLINE"));
+			String hotline = String.valueOf(item.extras.get("C_HOTLINE"));
 			if (item.extras.get("C_HOTLINE") == null
-					|| bikecount.equals("null")) {
+					|| hotline.equals("null")) {
 				popnum.setText("热线电话：" + "未知");
 			} else {
 				popnum.setText("热线电话：" + item.extras.get("C_HOTLINE"));

@@ -112,11 +112,11 @@ public class MyListAdapter extends BaseAdapter {
 			}else{
 				holder.textnum.setText("剩余车位：" + poiInfo.extras.get("C_AVAILABLE"));
 			}
-			String price=String.valueOf(poiInfo.extras.get("C_FULLSTATE"));
-			if (poiInfo.extras.get("C_FULLSTATE")==null||price.equals("-1")||price.equals("null")) {
+			String fullstate=String.valueOf(poiInfo.extras.get("C_FULLSTATE"));
+			if (poiInfo.extras.get("C_FULLSTATE")==null||fullstate.equals("-1")||fullstate.equals("null")) {
 				holder.textprice.setText("停车位描述：" + "无描述");
 			}else{
-				holder.textprice.setText("停车位描述：" + price);
+				holder.textprice.setText("停车位描述：" + fullstate);
 			}
 			if (poiInfo.extras.get("C_DISCRIPTION")==null) {
 				holder.textmake.setVisibility(View.GONE);
@@ -131,11 +131,11 @@ public class MyListAdapter extends BaseAdapter {
 			holder.textnum.setVisibility(View.VISIBLE);
 			holder.textmake.setVisibility(View.VISIBLE);
 			holder.textprice.setVisibility(View.VISIBLE);
-			String restprice=String.valueOf(poiInfo.extras.get("C_HOTLINE"));
-			if (poiInfo.extras.get("C_HOTLINE")==null||restprice.equals("null")||restprice.equals("-1")) {
+			String hotline=String.valueOf(poiInfo.extras.get("C_HOTLINE"));
+			if (poiInfo.extras.get("C_HOTLINE")==null||hotline.equals("null")||hotline.equals("-1")) {
 				holder.textnum.setText("服务热线：未知");
 			}else{
-				holder.textnum.setText("服务热线："+restprice);
+				holder.textnum.setText("服务热线："+hotline);
 			}
 			String bikecount=String.valueOf(poiInfo.extras.get("C_BIKENUM"));
 			if (poiInfo.extras.get("C_BIKENUM")==null||bikecount.equals("-1")||bikecount.equals("null")) {
@@ -153,27 +153,27 @@ public class MyListAdapter extends BaseAdapter {
 			
 		}else if (type.equals(BMapType.PARTMENT)) {
 			holder.textnum.setVisibility(View.VISIBLE);
-			String bikecount=String.valueOf(poiInfo.extras.get("C_HOTLINE"));
-			if (poiInfo.extras.get("C_HOTLINE")==null||bikecount.equals("null")) {
+			String hotline=String.valueOf(poiInfo.extras.get("C_HOTLINE"));
+			if (poiInfo.extras.get("C_HOTLINE")==null||hotline.equals("null")) {
 				holder.textnum.setText("热线电话：未知");
 			}else{
 				holder.textnum.setText("热线电话：" + poiInfo.extras.get("C_HOTLINE"));
 			}
 		}else if (type.equals(BMapType.PERSONSERVICE)) {
 			holder.textnum.setVisibility(View.VISIBLE);
-			String bikecount=String.valueOf(poiInfo.extras.get("C_HOTLINE"));
-			if(poiInfo.extras.get("C_HOTLINE")==null||bikecount.equals("null")){
+			String hotline=String.valueOf(poiInfo.extras.get("C_HOTLINE"));
+			if(poiInfo.extras.get("C_HOTLINE")==null||hotline.equals("null")){
 				holder.textnum.setText("热线电话：未知");
 			}else{
 				holder.textnum.setText("热线电话：" + poiInfo.extras.get("C_HOTLINE"));
 			}
 		}else if (type.equals(BMapType.RESTROOM)) {
 			holder.textprice.setVisibility(View.VISIBLE);
-			String restprice=String.valueOf(poiInfo.extras.get("C_OPENTIME"));
-			if (poiInfo.extras.get("C_OPENTIME")==null||restprice.equals("null")||restprice.equals("-1")) {
+			String opentime=String.valueOf(poiInfo.extras.get("C_OPENTIME"));
+			if (poiInfo.extras.get("C_OPENTIME")==null||opentime.equals("null")||opentime.equals("-1")) {
 				holder.textprice.setText("开放时间：未知");
 			}else{
-				holder.textprice.setText("开放时间："+restprice);
+				holder.textprice.setText("开放时间："+opentime);
 			}
 			String tel=String.valueOf(poiInfo.extras.get("C_COMPLAINT"));
 			if(poiInfo.extras.get("C_COMPLAINT")==null||tel.equals("null")){
