@@ -40,12 +40,12 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 	private View viewCache = null;
 	private PopupOverlay pop  = null;//弹出泡泡图层，浏览节点时使用
 	public Car_bike_CloudOverlay(Activity context, MapView mMapView,
-			double latitude2, double longitude2, BMapType type) {
+			double latitude, double longitude, BMapType type) {
 		super(null, mMapView);
 		mContext = context;
 		mmapView =mMapView;
-		mlatitude = latitude2;
-		mlongitude = longitude2;
+		mlatitude = latitude;
+		mlongitude = longitude;
 		bMapType = type;
 	}
 	private OverlayItem mCurItem = null;
