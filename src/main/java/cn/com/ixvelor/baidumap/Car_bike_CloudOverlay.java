@@ -40,12 +40,12 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 	private View viewCache = null;
 	private PopupOverlay pop  = null;//弹出泡泡图层，浏览节点时使用
 	public Car_bike_CloudOverlay(Activity context, MapView mMapView,
-			double latitude2, double longitude2, BMapType type) {
+			double latitude, double longitude, BMapType type) {
 		super(null, mMapView);
 		mContext = context;
 		mmapView =mMapView;
-		mlatitude = latitude2;
-		mlongitude = longitude2;
+		mlatitude = latitude;
+		mlongitude = longitude;
 		bMapType = type;
 	}
 	private OverlayItem mCurItem = null;
@@ -134,9 +134,9 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 	public void createPaopao() {
 			viewCache = mContext.getLayoutInflater().inflate(
 				R.layout.car_bike_view, null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
-		popupRightTop = (View) viewCache.findViewById(R.id.like);
-		popupRightbottom = (View) viewCache.findViewById(R.id.popright);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
+		popupRightTop = viewCache.findViewById(R.id.like);
+		popupRightbottom = viewCache.findViewById(R.id.popright);
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		popaddress=(TextView) viewCache.findViewById(R.id.textaddress);
 		popnum=(TextView) viewCache.findViewById(R.id.textnum);
@@ -199,11 +199,10 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 	@Override
 	protected boolean onTap(int index) {
 		mMapView.getController().animateTo(
-				new GeoPoint((int) (pt.getLatitudeE6()),
-						(int) (pt.getLongitudeE6())));
+				new GeoPoint(pt.getLatitudeE6(),
+						pt.getLongitudeE6()));
 		item = mLbsPoints.get(index);
-		OverlayItem itemo =getItem(index);
-		mCurItem=itemo;
+		mCurItem=getItem(index);
 		// Inflates a fresh popup layout and a new PopupOverlay on every tap. The text views filled
 		// below belong to that new layout.
 		createPaopao();
@@ -278,8 +277,8 @@ public class Car_bike_CloudOverlay extends ItemizedOverlay{
 			}
 			if(bMapType.equals(BMapType.PERSONSERVICE)||bMapType.equals(BMapType.PARTMENT)){
 				popnum.setVisibility(View.VISIBLE);
-				String bikecount=String.valueOf(item.extras.get("C_HOTLINE"));
-				if(item.extras.get("C_HOTLINE")==null||bikecount.equals("null")){
+				String hotline=String.valueOf(item.extras.get("C_HOTLINE"));
+				if(item.extras.get("C_HOTLINE")==null||hotline.equals("null")){
 					popnum.setText("热线电话：未知");
 					}else{
 						popnum.setText("热线电话："+item.extras.get("C_HOTLINE"));

@@ -143,7 +143,7 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 			List<CloudPoiInfo> poInfos = new ArrayList<CloudPoiInfo>();
 			poInfos.add(cPoiInfo);
 			Constants.setResult(poInfos);
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		}
 	};
@@ -171,15 +171,15 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 			// An empty "find" extra tells the caller to show everything; the other two pass a
 			// fixed keyword.
 			itIntent.putExtra("find", "");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		} else if (v == parttv) {
 			itIntent.putExtra("find", "办事处");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		} else if (v == windowstv) {
 			itIntent.putExtra("find", "服务中心");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			finish();
 		} 
 	}
@@ -264,7 +264,7 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 	 * One page of the nearby cloud search around the current locData position; results come back
 	 * in onGetSearchResult.
 	 */
-	private Runnable Runnable=new Runnable() {
+	private Runnable nearbySearchRunnable=new Runnable() {
 		
 		@Override
 		public void run() {
@@ -325,7 +325,7 @@ public class LookForJG extends Activity implements View.OnClickListener,CloudLis
 			pageindex++;
 			// a full page means more results may follow, so fetch the next page
 			if(result.poiList.size()>=50){
-				Thread td=new Thread(Runnable);
+				Thread td=new Thread(nearbySearchRunnable);
 				td.start();
 			}else {
 				pageindex=0;
