@@ -104,7 +104,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 		public void onClick(View v) {
 
 			// Falls back to 12319 when no hotline has been stored or the stored value is empty.
-			SharedPreferences sp = getSharedPreferences("login_user_info", 0);
+			SharedPreferences sp = getSharedPreferences("login_user_info", Context.MODE_PRIVATE);
 			num = sp.getString("hotline", "12319");
 			if (num.equals("")) {
 				num = "12319";
@@ -258,7 +258,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 		leftline = (LinearLayout) findViewById(R.id.lefttitlebar);
 		leftline.setVisibility(View.VISIBLE);
 		leftline.setOnClickListener(exitlistenter);
-		isFirstSp = getSharedPreferences("update_newversion", 0);
+		isFirstSp = getSharedPreferences("update_newversion", Context.MODE_PRIVATE);
 		isFirstIn = isFirstSp.getBoolean("isnewversion", false);
 		isload = isFirstSp.getBoolean("isloadversion", false);
 
@@ -352,7 +352,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 	 */
 	private void initGridData() {
 		gridData.clear();
-		SharedPreferences sp = getSharedPreferences("main_menu_is_show", 0);
+		SharedPreferences sp = getSharedPreferences("main_menu_is_show", Context.MODE_PRIVATE);
 		isShow = new boolean[text.length];
 		// Creates a new GridList, and with it a new open database handle, on every call.
 		gList = new GridList(this);
@@ -388,15 +388,15 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 4444 from settings restarts at the welcome screen. The theme check below
+		// Result code EXIST_SYSTEM from settings restarts at the welcome screen. The theme check below
 		// still runs afterwards.
-		if (requestCode == 1002 && resultCode == 4444) {
+		if (requestCode == 1002 && resultCode == SettingActivity.EXIST_SYSTEM) {
 			finish();
 			Intent itIntent = new Intent(this, HuanyingActivity.class);
 			startActivity(itIntent);
 		}
 		if (requestCode == 1002) {
-			SharedPreferences sPreferences = getSharedPreferences("them", 0);
+			SharedPreferences sPreferences = getSharedPreferences("them", Context.MODE_PRIVATE);
 			boolean isThemChanged = sPreferences.getBoolean("them_style_change", false);
 			if(isThemChanged){
 				// Clears the stored order and marks it loaded, so that after recreate() the
@@ -430,7 +430,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 		// A second back press within 1500 ms kills the process; otherwise the press only arms the
 		// timer.
 		if (preexit != 0 && exittime - preexit <= 1500) {
-			ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			activityManager.killBackgroundProcesses("cn.com.ixvelor.ssp");
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
@@ -482,7 +482,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				SharedPreferences sp = getSharedPreferences(
-						"main_menu_is_show", 0);
+						"main_menu_is_show", Context.MODE_PRIVATE);
 				if(sp.getBoolean("main_menu_issort", false)){
 					refreshMenu();
 					sp.edit().putBoolean("main_menu_issort", false).commit();

@@ -34,7 +34,7 @@ public class Userstate {
 	public Userstate(Context mContext, String from) {
 		this.from = from;
 		this.mContext = mContext;
-		sPreferences = mContext.getSharedPreferences("login_user_info", 0);
+		sPreferences = mContext.getSharedPreferences("login_user_info", Context.MODE_PRIVATE);
 		
 	}
 

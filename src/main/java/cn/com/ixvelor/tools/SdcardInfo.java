@@ -237,7 +237,7 @@ public class SdcardInfo {
 		long blocSize;
 		long totalBlocks, availableBlocks;
 		// Long variants exist from API 18, but they are used only from 19.
-		if (currentapiVersion < 19) {
+		if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
 			 blocSize = statfs.getBlockSize();
 			 totalBlocks = statfs.getBlockCount();
 			 availableBlocks = statfs.getAvailableBlocks();
