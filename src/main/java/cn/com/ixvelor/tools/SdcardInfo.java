@@ -235,18 +235,14 @@ public class SdcardInfo {
 		StatFs statfs = new StatFs(path);
 
 		long blocSize;
-		long totalBlocks, availableBlocks;
+		long availableBlocks;
 		// Long variants exist from API 18, but they are used only from 19.
 		if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
 			 blocSize = statfs.getBlockSize();
-			 totalBlocks = statfs.getBlockCount();
 			 availableBlocks = statfs.getAvailableBlocks();
-			 long totalSize = blocSize * totalBlocks;
 		}else {
 			 blocSize = statfs.getBlockSizeLong();
-			 totalBlocks = statfs.getBlockCountLong();
 			 availableBlocks = statfs.getAvailableBlocksLong();
-			 long totalSize = blocSize * totalBlocks;
 		}
 
 

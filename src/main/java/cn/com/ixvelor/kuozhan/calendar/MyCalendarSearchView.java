@@ -87,10 +87,6 @@ public class MyCalendarSearchView extends LinearLayout {
         
         UpdateCurrentMonthDisplay();
         
-        // fw is built but never used.
-        LinearLayout.LayoutParams fw = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
         MainLayout.setBackgroundColor(Color.WHITE);
 	}
 	
