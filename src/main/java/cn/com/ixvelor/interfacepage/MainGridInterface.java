@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface MainGridInterface {
 	/**
-	 * Called with the filtered grid list to show.
+	 * Called after a drag has reordered the grid, with the list in its new order.
 	 */
-	public void refrushList(List<GridInfo> filteredFriendList);
+	public void refrushList(List<GridInfo> gInfos);
 }

@@ -3,8 +3,8 @@ package cn.com.ixvelor.interfacepage;
 public interface UserInterface {
 
 	/**
-	 * 用户数据回调：返回结果标志、消息和代码
+	 * 用户状态回调：是否被冻结、冻结原因和发起的页面
 	 * */
 	
-	public void getUserdate(boolean boo,String message,String code);
+	public void getUserdate(boolean isclose,String closereason,String from);
 }

@@ -3,7 +3,7 @@ package cn.com.ixvelor.onoff;
 import android.view.View;
 
 /**
- * 切换监听估接口
+ * 切换监听接口
  */
 public interface OnChangedListener
 {
