@@ -470,7 +470,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 		
 		@Override
 		public void onClick(View v) {	
-		    new SweetAlertDialog(context, 3)
+		    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText(" 确定移除该功能模块吗？ ")
 			.setContentText(null)
 			.setCancelText(" 取  消 ")
@@ -486,7 +486,7 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onClick(SweetAlertDialog sDialog) {
 					 sDialog.dismiss();
-					 SharedPreferences sp=context.getSharedPreferences("main_menu_is_show", 0);
+					 SharedPreferences sp=context.getSharedPreferences("main_menu_is_show", MODE_PRIVATE);
 					 sp.edit().putBoolean("main_menu_number:"+MainAcitivity.text[9], false).commit();//改为false表示不显示这个模块
 					 finish();//关闭界面显示主页面
 				}

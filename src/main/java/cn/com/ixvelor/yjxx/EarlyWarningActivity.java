@@ -114,7 +114,7 @@ public class EarlyWarningActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			// 弹出对话框提醒用户
-			SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3);
+			SweetAlertDialog alertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 			alertDialog
 					.setTitleText(" 确定移除该功能模块吗？ ")
 					.setContentText(null)
@@ -135,7 +135,7 @@ public class EarlyWarningActivity extends BaseActivity implements
 									sDialog.cancel();
 									// 取消关注
 									SharedPreferences sp = getSharedPreferences(
-											"main_menu_is_show", 0);
+											"main_menu_is_show", MODE_PRIVATE);
 									// Clearing this flag under the module's menu key hides the
 									// module from the main menu; commit writes it before the
 									// activity finishes.

@@ -1,5 +1,6 @@
 package cn.com.ixvelor.yjxx;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,7 @@ public class EarlyWarningHandler extends Handler {
 		if (activity.pullDownView != null) {
 			Date date = new Date(System.currentTimeMillis());
 			// 本地保存更新时间
-			SharedPreferences message = activity.getSharedPreferences("earlywarning_update_time", 0);
+			SharedPreferences message = activity.getSharedPreferences("earlywarning_update_time", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = message.edit();
 			// The saved time is read back by EarlyWarningRunnable as curtimeString for the next
 			// pull-down refresh, so both must use the same preference file and key.

@@ -66,7 +66,7 @@ public class PolicyLawsBook extends BaseActivity {
 		public void onClick(View v) {
 			// Confirming hides this module from the main menu by storing false under the key
 			// "main_menu_number:" followed by MainAcitivity.text[8], then closes the screen.
-			new SweetAlertDialog(context, 3)
+			new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(" 确定移除该功能模块吗？ ").setContentText(null)
 					.setCancelText(" 取  消 ").setConfirmText(" 确  定 ")
 					.showCancelButton(true)
