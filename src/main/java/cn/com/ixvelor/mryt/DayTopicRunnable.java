@@ -73,7 +73,7 @@ public class DayTopicRunnable implements Runnable {
 				resultStateValue = 10103;
 			}
 			Ssp_Daytopic daytopic = Gongju.JsonToBean(resultJson,	Ssp_Daytopic.class);
-			System.out.println("daytopicId========>" + (daytopic == null ? (Object) 0 : (Object) daytopic.getId()));
+			System.out.println("daytopicId========>" + (daytopic == null ? 0 : daytopic.getId()));
 			
 			if (daytopic != null) {
 				this.activity.nowData = daytopic;
