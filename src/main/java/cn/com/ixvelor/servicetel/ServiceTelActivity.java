@@ -535,12 +535,12 @@ public class ServiceTelActivity extends BaseActivity {
 	 * and getItemId returns 0 for every position.
 	 */
 	private class HotlineAdapter extends BaseAdapter {
-		private ServiceTelActivity menuListActivity;
+		private ServiceTelActivity activity;
 		private List<HotLineGridInfo> gridData = new ArrayList<HotLineGridInfo>();
 
-		public HotlineAdapter(ServiceTelActivity menuListActivity,
+		public HotlineAdapter(ServiceTelActivity activity,
 				List<HotLineGridInfo> gridData) {
-			this.menuListActivity = menuListActivity;
+			this.activity = activity;
 			this.gridData = gridData;
 		}
 

@@ -64,10 +64,10 @@ public class EarlyWarningAdapter extends BaseAdapter {
 				.findViewById(R.id.main_item_time);
 		TextView txtContent = (TextView) convertView
 				.findViewById(R.id.main_item_content);
-		Ssp_earlywarning wYreplyEntity = receiveInfoList.get(position);
-		txtTitle.setText(wYreplyEntity.getTitle());
-		txtTime.setText(Gongju.getDateTimeByLong(wYreplyEntity.getCreatetime()));
-		txtContent.setText(wYreplyEntity.getNote());
+		Ssp_earlywarning earlywarning = receiveInfoList.get(position);
+		txtTitle.setText(earlywarning.getTitle());
+		txtTime.setText(Gongju.getDateTimeByLong(earlywarning.getCreatetime()));
+		txtContent.setText(earlywarning.getNote());
 		return convertView;
 	}
 }

@@ -28,8 +28,8 @@ public class EarlyWarningHandler extends Handler {
 		if (activity.pullDownView != null) {
 			Date date = new Date(System.currentTimeMillis());
 			// 本地保存更新时间
-			SharedPreferences message = activity.getSharedPreferences("earlywarning_update_time", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = message.edit();
+			SharedPreferences sp = activity.getSharedPreferences("earlywarning_update_time", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
 			// The saved time is read back by EarlyWarningRunnable as curtimeString for the next
 			// pull-down refresh, so both must use the same preference file and key.
 			editor.putLong(EarlyWarningActivity.class.getName(), date.getTime());

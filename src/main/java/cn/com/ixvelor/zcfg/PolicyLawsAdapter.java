@@ -17,25 +17,25 @@ import cn.com.ixvelor.zcfg.bean.Ssp_LawsSubdivision;
 public class PolicyLawsAdapter extends BaseAdapter {
 	private PolicyLawsActivity activity;
 
-	private LawListBean receiveInfoList;
+	private LawListBean lawListBean;
 	private LayoutInflater inflater;
 
 	public PolicyLawsAdapter(PolicyLawsActivity context, LawListBean lb) {
 		this.activity = context;
 		this.inflater = LayoutInflater.from(context);
-		this.receiveInfoList = lb;
+		this.lawListBean = lb;
 	}
 
 	@Override
 	public int getCount() {
 		// Assumes getLawsSubdivisions() is non-null, even though getView checks the bean itself
 		// for null.
-		return receiveInfoList.getLawsSubdivisions().size();
+		return lawListBean.getLawsSubdivisions().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return receiveInfoList.getLawsSubdivisions().get(position);
+		return lawListBean.getLawsSubdivisions().get(position);
 	}
 
 	@Override
@@ -45,14 +45,14 @@ public class PolicyLawsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (receiveInfoList != null) {
+		if (lawListBean != null) {
 			// A new row is inflated on every call and convertView is never reused.
 			convertView = inflater.inflate(R.layout.policylaws_item, null);
-			TextView txtLoadMore = (TextView) convertView
+			TextView txtLawsName = (TextView) convertView
 					.findViewById(R.id.lawsname);
-			Ssp_LawsSubdivision lawsSubdivision = receiveInfoList
+			Ssp_LawsSubdivision lawsSubdivision = lawListBean
 					.getLawsSubdivisions().get(position);
-			txtLoadMore.setText(lawsSubdivision.getName());
+			txtLawsName.setText(lawsSubdivision.getName());
 		}
 		return convertView;
 	}
