@@ -322,7 +322,6 @@ public class SomeDayTopicActivity extends BaseActivity {
 		llOption2.setClickable(false);
 		llOption3.setClickable(false);
 		llOption4.setClickable(false);
-		nowData.getResult();
 		if(ismorechoose){
 			imgOptionNum[0].setImageResource(R.drawable.wrong);
 			imgOptionNum[1].setImageResource(R.drawable.wrong);

@@ -232,7 +232,6 @@ public class EarlyWarningActivity extends BaseActivity implements
 		txtTitle.setText(R.string.yjxx_title);
 		// 主界面没有预警信息的入口，隐藏取消关注按钮
 		imbCancleFocus.setImageResource(R.drawable.cancle_focus);
-		imbCancleFocus.setImageResource(R.drawable.cancle_focus);
 		imbCancleFocus.setVisibility(View.GONE);
 		// 设置监听
 		llBack.setOnClickListener(btnBackClickListener);
