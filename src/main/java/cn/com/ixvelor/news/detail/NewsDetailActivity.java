@@ -264,7 +264,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	 * Runs on the main thread. 1001 and 10103 come from the data thread; 10111 and 10112 come from
 	 * the media thread. 10110 is never sent by the code shown.
 	 */
-	private android.os.Handler handler = new android.os.Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int lState = msg.getData().getInt("load_state");
@@ -384,7 +384,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			} else {
 				dots[i].setImageResource(R.drawable.dot_image_normal);
 			}
-			LinearLayout.LayoutParams margin = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
 					12, 12);
 			margin.setMargins(10, 0, 0, 0);
 			ll.addView(dots[i], margin);

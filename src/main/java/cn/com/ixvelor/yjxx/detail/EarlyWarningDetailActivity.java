@@ -171,7 +171,7 @@ public class EarlyWarningDetailActivity extends BaseActivity implements ViewPage
 		}
 		for (String note : notes) {
 			TextView tv = new TextView(context);
-			android.view.ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			tv.setLayoutParams(param);
 			tv.setPadding(0, 20, 0, 0);
