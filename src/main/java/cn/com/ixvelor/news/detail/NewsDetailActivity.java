@@ -262,7 +262,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
 	/**
 	 * Runs on the main thread. 1001 and 10103 come from the data thread; 10111 and 10112 come from
-	 * the media thread. 10110 is never sent by the code shown.
+	 * the media thread. 10110 is never sent.
 	 */
 	private Handler handler = new Handler() {
 		@Override
