@@ -105,7 +105,7 @@ public class DatePickerUtils {
         final Dialog dialog = new Dialog(activity, R.style.pop_dialog_choose);
 
         // The activity must be a DayTopicActivity, or this cast throws ClassCastException. It is
-        // held only by this dialog's listener, not in a static field that outlives the activity.
+        // held only by this dialog's listener.
         final DayTopicActivity dActivity = (DayTopicActivity) activity;
         dialog.setContentView(R.layout.pop_confirm_date);
         dialog.setCanceledOnTouchOutside(true);
