@@ -632,7 +632,6 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 		llOption2.setClickable(false);
 		llOption3.setClickable(false);
 		llOption4.setClickable(false);
-		String result=nowData.getResult();
 		//多选正确标记，由[%_%]分隔
 		
 		if(ismorechoose)
@@ -957,7 +956,6 @@ public class DayTopicActivity extends BaseActivity implements OnClickListener{
 		llOption2.setClickable(false);
 		llOption3.setClickable(false);
 		llOption4.setClickable(false);
-		String result=historyData.getResult();
 		//多选正确标记，由[,]分隔
 		
 		if(ishismorechoose)

@@ -198,7 +198,6 @@ public class ServiceTelActivity extends BaseActivity {
 	private void tranData(List<HotLineGridInfo> list) {
 
 		selector = new HashMap<String, Integer>();
-		long tban = System.currentTimeMillis();
 
 		for (int j = 0; j < indexLetters.length; j++) {
 
